@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -34,6 +36,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+import javax.security.auth.x500.X500Principal;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -43,14 +46,46 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TSPAlgorithms;
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
+import org.bouncycastle.tsp.TimeStampResponse;
+import org.bouncycastle.tsp.TimeStampResponseGenerator;
+import org.bouncycastle.tsp.TimeStampToken;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import stubs.sun.misc.BASE64Decoder;
+import stubs.sun.misc.BASE64Encoder;
 
 /**
  * <b>Description：</b>安全引擎<br>
@@ -79,6 +114,24 @@ public class SecurityEngine {
 	private static String m_caType = null;
 	private static ArrayList m_caList = null;
 	private static String m_verifyTime = null;
+	
+	//自定义配置文件目录，为空时使用缺省目录
+	private static String m_rootPath = null;
+	
+	//时间戳服务策略
+	private static final String TSA_POLICY_OID = "1.2.3.4.1";
+	
+	//签名算法
+	private String m_signMethod = "SHA1withRSA";
+	
+	//对称加密算法
+	private String m_encryptMethod = "DES/ECB/PKCS5Padding";
+	
+	//是否输出调试信息
+	private boolean m_debug = false;
+	
+	//批量签名数据
+	private ArrayList m_signDataList = new ArrayList();
 
 	/**
 	 * 
@@ -187,7 +240,7 @@ public class SecurityEngine {
 		try
 		{
 			Key priKey = oKs.getKey(CERT_NAME, strPwd.toCharArray());
-			sig = Signature.getInstance("SHA1withRSA");
+			sig = Signature.getInstance(m_signMethod);
 			sig.initSign((PrivateKey)priKey);
 			sig.update(strSrc.getBytes());
 			byteSign = sig.sign();		
@@ -225,7 +278,7 @@ public class SecurityEngine {
 			strCer = (X509Certificate)cf.generateCertificate(stream);
 			
 			// 构造签名对象
-			Signature sig = Signature.getInstance("SHA1withRSA");
+			Signature sig = Signature.getInstance(m_signMethod);
 			sig.initVerify(strCer);
 			
 			//获取签名
@@ -264,7 +317,7 @@ public class SecurityEngine {
 			strCer = (X509Certificate)cf.generateCertificate(stream);
 			
 			// 构造签名对象
-			Signature sig = Signature.getInstance("SHA1withRSA");
+			Signature sig = Signature.getInstance(m_signMethod);
 			sig.initVerify(strCer);
 			
 			//获取签名
@@ -503,15 +556,15 @@ public class SecurityEngine {
 	         
 	         //解析客户的各项信息
 	         while (strtok.hasMoreTokens()) {
-	             String s1 =strtok.nextToken();
+	             String s1 =strtok.nextToken().trim();
 	             if (s1.indexOf("C=")!=-1)
 	            	 Country  = s1.substring(s1.indexOf("C=")+2);
 	             else if (s1.indexOf("O=")!=-1)
 	            	 Organization = s1.substring(s1.indexOf("O=")+2);
 	             else if (s1.indexOf("OU=")!=-1)
 	            	 OrgUnit = s1.substring(s1.indexOf("OU=")+3);
-	             else if (s1.indexOf("S=")!=-1)
-	            	 State = s1.substring(s1.indexOf("S=")+2);
+	             else if (s1.indexOf("ST=")!=-1)
+	            	 State = s1.substring(s1.indexOf("ST=")+3);
 	             else if (s1.indexOf("CN=")!=-1)
 	            	 Common = s1.substring(s1.indexOf("CN=")+3);
 	             else if (s1.indexOf("L=")!=-1)
@@ -531,10 +584,11 @@ public class SecurityEngine {
 	             for (Iterator it = altNames.iterator(); it.hasNext();) {
 	
 	                 List next = (List) it.next();
-	                 String strSubject = next.get(1).toString();
+	                 //目录名按与持有者信息相同的格式输出
+	                 String strSubject = ((Integer)next.get(0)).intValue() == 4 ? new X500Principal(next.get(1).toString()).toString() : next.get(1).toString();
 	                 StringTokenizer strtok1 = new StringTokenizer(strSubject, ",");
 	                 while (strtok1.hasMoreTokens()) {
-	                     String s1 =strtok1.nextToken();
+	                     String s1 =strtok1.nextToken().trim();
 	                     if (s1.indexOf("C=")==0)
 	                    	 Country1  = s1.substring(2);
 	                     else if (s1.indexOf("O=")!=-1)
@@ -547,8 +601,8 @@ public class SecurityEngine {
 	                    	 Common1 = s1.substring(3);
 	                     else if (s1.indexOf("L=")!=-1)
 	                    	 LocalL1 = s1.substring(2);
-	                     else if (s1.indexOf("E=")!=-1)
-	                    	 Email1 = s1.substring(2);
+	                     else if (s1.indexOf("EMAILADDRESS=")!=-1)
+	                    	 Email1 = s1.substring(13);
 	                 }
 	             }
 	
@@ -1111,6 +1165,8 @@ public class SecurityEngine {
 	    private static String getConfigPath(){
 			
 			String result = null;
+			if(m_rootPath != null)
+				return m_rootPath;
 			if(System.getProperty("file.separator").equals("/")){
 				//UNIX类操作系统
 				result = BJCAROOT_PATH_UNIX;
@@ -1140,7 +1196,7 @@ public class SecurityEngine {
 				strCer = (X509Certificate)cf.generateCertificate(stream);
 				
 				//构造签名对象
-				Signature sig = Signature.getInstance("SHA1withRSA");
+				Signature sig = Signature.getInstance(m_signMethod);
 				sig.initVerify(strCer);
 				
 				//获取签名
@@ -1496,5 +1552,585 @@ public class SecurityEngine {
 			ByteArrayInputStream xmlstream = new  ByteArrayInputStream (strXml);					
 			return db.parse(xmlstream);
 		}
+
+	/**
+	 * <b>功   能：</b>设置配置文件所在目录，代替缺省目录
+	 * 
+	 * @param dir 配置文件目录
+	 */
+	public static void setRootPath(String dir){
+		m_rootPath = dir;
+	}
+	
+	/**
+	 * <b>功   能：</b>设置是否输出调试信息（缺省不输出）
+	 * 
+	 * @param isDebug true 输出出错时的异常堆栈
+	 */
+	public void setDebug(boolean isDebug){
+		m_debug = isDebug;
+	}
+	
+	//调试时输出异常堆栈
+	private void debug(Exception e){
+		if(m_debug)
+			e.printStackTrace();
+	}
+	
+	/**
+	 * <b>功   能：</b>设置签名算法
+	 * 
+	 * @param signMethod 签名算法名，如SHA1withRSA
+	 * @return true 设置成功 / false 算法不存在
+	 */
+	public boolean setSignMethod(String signMethod){
+		try{
+			Signature.getInstance(signMethod);
+			m_signMethod = signMethod;
+			return true;
+		}catch(Exception e){
+			debug(e);
+			return false;
+		}
+	}
+	
+	public String getSignMethod(){
+		return m_signMethod;
+	}
+	
+	/**
+	 * <b>功   能：</b>设置对称加密算法
+	 * 
+	 * @param encryptMethod DES/ECB/PKCS5Padding、DES/CBC/PKCS5Padding或DESede/CBC/PKCS5Padding
+	 * @return true 设置成功 / false 算法不支持
+	 */
+	public boolean setEncryptMethod(String encryptMethod){
+		if(!"DES/ECB/PKCS5Padding".equals(encryptMethod) && !"DES/CBC/PKCS5Padding".equals(encryptMethod)
+				&& !"DESede/CBC/PKCS5Padding".equals(encryptMethod))
+			return false;
+		m_encryptMethod = encryptMethod;
+		return true;
+	}
+	
+	public String getEncryptMethod(){
+		return m_encryptMethod;
+	}
+	
+	/**
+	 * <b>功   能：</b>取得服务器证书链(PKCS#7证书格式,Base64)
+	 * 
+	 * @return 服务器证书及其密钥库中的证书链，失败返回null
+	 */
+	public String GetServerCertificateP7(){
+		try{
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			Certificate[] chain = oKs.getCertificateChain(CERT_NAME);
+			return Base64Encode(cf.generateCertPath(java.util.Arrays.asList(chain)).getEncoded("PKCS7"));
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	//解析Base64证书
+	private X509Certificate getCert(String strCert) throws Exception{
+		CertificateFactory cf = CertificateFactory.getInstance("X.509");
+		return (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(Base64Decode(strCert)));
+	}
+	
+	//服务器证书私钥
+	private PrivateKey getPrivateKey() throws Exception{
+		return (PrivateKey)oKs.getKey(CERT_NAME, strPwd.toCharArray());
+	}
+	
+	//使用签名算法对数据签名(Base64)
+	private String signBytes(byte[] bData){
+		try{
+			Signature sig = Signature.getInstance(m_signMethod);
+			sig.initSign(getPrivateKey());
+			sig.update(bData);
+			return Base64Encode(sig.sign());
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>使用服务器证书私钥对文件签名
+	 * 
+	 * @param filePath 文件路径
+	 * @return 签名结果(Base64)，失败返回null
+	 */
+	public String SignedFile_Sign(String filePath){
+		try{
+			return signBytes(Files.readAllBytes(Paths.get(filePath)));
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	//按对称加密算法构造加解密对象
+	private Cipher getCipher(String strKey, int mode) throws Exception{
+		byte[] bKey = Base64Decode(strKey);
+		SecretKey skey = null;
+		if(m_encryptMethod.startsWith("DESede"))
+			skey = SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(bKey));
+		else
+			skey = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(bKey));
+		Cipher cipher = Cipher.getInstance(m_encryptMethod);
+		if(m_encryptMethod.indexOf("/CBC/") != -1)
+			cipher.init(mode, skey, new IvParameterSpec(new byte[8]));
+		else
+			cipher.init(mode, skey);
+		return cipher;
+	}
+	
+	/**
+	 * <b>功    能：</b>使用密钥按对称加密算法加密文件
+	 *
+	 * @param strKey 密钥(Base64)
+	 * @param inPath 原文件
+	 * @param outPath 密文文件
+	 * @return true 成功 / false 失败
+	 */
+	public boolean encryptFile(String strKey, String inPath, String outPath){
+		return cryptFile(strKey, inPath, outPath, Cipher.ENCRYPT_MODE);
+	}
+	
+	/**
+	 * <b>功    能：</b>使用密钥按对称加密算法解密文件
+	 *
+	 * @param strKey 密钥(Base64)
+	 * @param inPath 密文文件
+	 * @param outPath 解密后的文件
+	 * @return true 成功 / false 失败
+	 */
+	public boolean decryptFile(String strKey, String inPath, String outPath){
+		return cryptFile(strKey, inPath, outPath, Cipher.DECRYPT_MODE);
+	}
+	
+	private boolean cryptFile(String strKey, String inPath, String outPath, int mode){
+		try{
+			byte[] bResult = getCipher(strKey, mode).doFinal(Files.readAllBytes(Paths.get(inPath)));
+			Files.write(Paths.get(outPath), bResult);
+			return true;
+		}catch(Exception e){
+			debug(e);
+			return false;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>将文件加入批量签名数据
+	 * 
+	 * @param filePath 文件路径
+	 * @return true 成功 / false 文件不可读
+	 */
+	public boolean addSignFile(String filePath){
+		try{
+			m_signDataList.add(Files.readAllBytes(Paths.get(filePath)));
+			return true;
+		}catch(Exception e){
+			debug(e);
+			return false;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>将字符串加入批量签名数据
+	 * 
+	 * @param strData 字符串
+	 * @return true 成功
+	 */
+	public boolean addSignString(String strData){
+		m_signDataList.add(strData.getBytes());
+		return true;
+	}
+	
+	//清空批量签名数据
+	public void clearAllSignData(){
+		m_signDataList.clear();
+	}
+	
+	//按加入顺序连接的批量签名数据
+	private byte[] getAllSignData(){
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		for(int i = 0; i < m_signDataList.size(); i++){
+			byte[] bData = (byte[])m_signDataList.get(i);
+			output.write(bData, 0, bData.length);
+		}
+		return output.toByteArray();
+	}
+	
+	/**
+	 * <b>功   能：</b>按加入顺序对全部批量签名数据签名
+	 * 
+	 * @return 签名结果(Base64)，失败返回null
+	 */
+	public String signAll(){
+		return signBytes(getAllSignData());
+	}
+	
+	/**
+	 * <b>功   能：</b>使用证书验证全部批量签名数据的签名
+	 * 
+	 * @param strCert 证书(Base64)
+	 * @param strSignature 签名结果(Base64)
+	 * @return true 验签成功 / false验签失败
+	 */
+	public boolean verifySignAll(String strCert, String strSignature){
+		try{
+			Signature sig = Signature.getInstance(m_signMethod);
+			sig.initVerify(getCert(strCert));
+			sig.update(getAllSignData());
+			return sig.verify(Base64Decode(strSignature));
+		}catch(Exception e){
+			debug(e);
+			return false;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>秘密分割（Shamir门限方案），任意m份可恢复秘密
+	 * 
+	 * @param secret 秘密
+	 * @param m 门限
+	 * @param n 份数
+	 * @param keyLength 素数位数
+	 * @return n份秘密，以分号分隔，每份为"序号:门限:素数:值"(十六进制)；失败返回null
+	 */
+	public String secretSegment(String secret, int m, int n, int keyLength){
+		try{
+			if(m < 2 || m > n)
+				return null;
+			SecureRandom rnd = new SecureRandom();
+			BigInteger p = BigInteger.probablePrime(keyLength, rnd);
+			BigInteger s = new BigInteger(1, secret.getBytes("UTF-8"));
+			if(s.compareTo(p) >= 0)
+				return null;
+			BigInteger[] coef = new BigInteger[m];
+			coef[0] = s;
+			for(int i = 1; i < m; i++)
+				coef[i] = new BigInteger(keyLength, rnd).mod(p);
+			StringBuffer shares = new StringBuffer();
+			for(int x = 1; x <= n; x++){
+				BigInteger y = BigInteger.ZERO;
+				for(int i = m - 1; i >= 0; i--)
+					y = y.multiply(BigInteger.valueOf(x)).add(coef[i]).mod(p);
+				if(x > 1)
+					shares.append(';');
+				shares.append(x).append(':').append(m).append(':').append(p.toString(16)).append(':').append(y.toString(16));
+			}
+			return shares.toString();
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>秘密恢复
+	 * 
+	 * @param shares 不少于门限份数的秘密，格式同secretSegment的结果
+	 * @return 秘密，失败返回null
+	 */
+	public String secretRecovery(String shares){
+		try{
+			String[] items = shares.split(";");
+			int m = Integer.parseInt(items[0].trim().split(":")[1]);
+			BigInteger p = new BigInteger(items[0].trim().split(":")[2], 16);
+			ArrayList xs = new ArrayList();
+			ArrayList ys = new ArrayList();
+			for(int i = 0; i < items.length && xs.size() < m; i++){
+				String[] share = items[i].trim().split(":");
+				BigInteger x = new BigInteger(share[0]);
+				if(!xs.contains(x)){
+					xs.add(x);
+					ys.add(new BigInteger(share[3], 16));
+				}
+			}
+			if(xs.size() < m)
+				return null;
+			//拉格朗日插值求常数项
+			BigInteger s = BigInteger.ZERO;
+			for(int j = 0; j < m; j++){
+				BigInteger xj = (BigInteger)xs.get(j);
+				BigInteger num = BigInteger.ONE;
+				BigInteger den = BigInteger.ONE;
+				for(int k = 0; k < m; k++){
+					if(k == j)
+						continue;
+					BigInteger xk = (BigInteger)xs.get(k);
+					num = num.multiply(xk.negate()).mod(p);
+					den = den.multiply(xj.subtract(xk)).mod(p);
+				}
+				s = s.add(((BigInteger)ys.get(j)).multiply(num).multiply(den.modInverse(p))).mod(p);
+			}
+			byte[] bSecret = s.toByteArray();
+			if(bSecret[0] == 0)
+				bSecret = java.util.Arrays.copyOfRange(bSecret, 1, bSecret.length);
+			return new String(bSecret, "UTF-8");
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	//PKCS#7签名(SignedData，带原文及签名证书)
+	private byte[] signP7(byte[] bData) throws Exception{
+		X509Certificate cert = (X509Certificate)oKs.getCertificate(CERT_NAME);
+		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder(m_signMethod).build(getPrivateKey()), cert));
+		gen.addCertificates(new JcaCertStore(java.util.Collections.singletonList(cert)));
+		return gen.generate(new CMSProcessableByteArray(bData), true).getEncoded();
+	}
+	
+	/**
+	 * <b>功   能：</b>使用服务器证书私钥进行PKCS#7签名（带原文）
+	 * 
+	 * @param strData 原文
+	 * @return PKCS#7签名结果(Base64)，失败返回null
+	 */
+	public String signDataPkcs7(String strData){
+		try{
+			return Base64Encode(signP7(strData.getBytes()));
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>验证PKCS#7签名，并验证签名证书是否合法
+	 * 
+	 * @param strSignedData PKCS#7签名结果(Base64)
+	 * @return true 验签成功 / false验签失败
+	 */
+	public boolean verifySignedDataPkcs7(String strSignedData){
+		try{
+			CMSSignedData signedData = new CMSSignedData(Base64Decode(strSignedData));
+			Iterator it = signedData.getSignerInfos().getSigners().iterator();
+			if(!it.hasNext())
+				return false;
+			while(it.hasNext()){
+				SignerInformation signer = (SignerInformation)it.next();
+				X509CertificateHolder cert = (X509CertificateHolder)signedData.getCertificates().getMatches(signer.getSID()).iterator().next();
+				if(!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)) || !Certificate_IsValid(Base64Encode(cert.getEncoded())))
+					return false;
+			}
+			return true;
+		}catch(Exception e){
+			debug(e);
+			return false;
+		}
+	}
+	
+	/**
+	 * <b>功    能：</b>获取PKCS#7签名信息
+	 * 
+	 * @param strSignedData PKCS#7签名结果(Base64)
+	 * @param stype <b>1：</b>原文 <b>2：</b>原文摘要 <b>3：</b>签名值 <b>4：</b>签名证书 <b>5：</b>摘要算法OID <b>6：</b>签名算法OID
+	 * @return 签名信息，失败或其他值返回null
+	 */
+	public String getP7SignDataInfo(String strSignedData, int stype){
+		try{
+			CMSSignedData signedData = new CMSSignedData(Base64Decode(strSignedData));
+			SignerInformation signer = (SignerInformation)signedData.getSignerInfos().getSigners().iterator().next();
+			switch(stype){
+			case 1:
+				return new String((byte[])signedData.getSignedContent().getContent());
+			case 2:
+				return Base64Encode(ASN1OctetString.getInstance(signer.getSignedAttributes().get(CMSAttributes.messageDigest).getAttrValues().getObjectAt(0)).getOctets());
+			case 3:
+				return Base64Encode(signer.getSignature());
+			case 4:
+				return Base64Encode(((X509CertificateHolder)signedData.getCertificates().getMatches(signer.getSID()).iterator().next()).getEncoded());
+			case 5:
+				return signer.getDigestAlgOID();
+			case 6:
+				return signer.getEncryptionAlgOID();
+			default:
+				return null;
+			}
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	//制作数字信封(EnvelopedData)
+	private String envelopP7(String strCert, byte[] bData) throws Exception{
+		CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
+		gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(getCert(strCert)));
+		return Base64Encode(gen.generate(new CMSProcessableByteArray(bData),
+				new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).build()).getEncoded());
+	}
+	
+	//使用服务器证书私钥解开数字信封
+	private byte[] openP7(String strEnvelopedData) throws Exception{
+		CMSEnvelopedData envelopedData = new CMSEnvelopedData(Base64Decode(strEnvelopedData));
+		RecipientInformation recipient = envelopedData.getRecipientInfos()
+				.get(new JceKeyTransRecipientId((X509Certificate)oKs.getCertificate(CERT_NAME)));
+		return recipient.getContent(new JceKeyTransEnvelopedRecipient(getPrivateKey()));
+	}
+	
+	/**
+	 * <b>功   能：</b>为证书持有者制作PKCS#7数字信封
+	 * 
+	 * @param strCert 接收方证书(Base64)
+	 * @param strData 原文
+	 * @return 数字信封(Base64)，失败返回null
+	 */
+	public String encodeP7EnvelopedData(String strCert, String strData){
+		try{
+			return envelopP7(strCert, strData.getBytes());
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>使用服务器证书私钥解开PKCS#7数字信封
+	 * 
+	 * @param strEnvelopedData 数字信封(Base64)
+	 * @return 原文，失败返回null
+	 */
+	public String decodeP7EnvelopedData(String strEnvelopedData){
+		try{
+			return new String(openP7(strEnvelopedData));
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>PKCS#7签名后为证书持有者制作数字信封
+	 * 
+	 * @param strCert 接收方证书(Base64)
+	 * @param strData 原文
+	 * @return 数字信封(Base64)，失败返回null
+	 */
+	public String encodeP7SignAndEnvelopData(String strCert, String strData){
+		try{
+			return envelopP7(strCert, signP7(strData.getBytes()));
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>解开数字信封并验证其中的PKCS#7签名
+	 * 
+	 * @param strData 数字信封(Base64)
+	 * @return 原文，解信封或验签失败返回null
+	 */
+	public String decodeP7SignAndEnvelopData(String strData){
+		try{
+			String strSignedData = Base64Encode(openP7(strData));
+			if(!verifySignedDataPkcs7(strSignedData))
+				return null;
+			return getP7SignDataInfo(strSignedData, 1);
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>对全部批量签名数据生成时间戳请求（带随机数，要求返回证书）
+	 * 
+	 * @param hashAlgorithm 摘要算法，如SHA1、SHA256
+	 * @return 时间戳请求(Base64)，失败返回null
+	 */
+	public String createTimeStampRequest(String hashAlgorithm){
+		try{
+			MessageDigest md = MessageDigest.getInstance(hashAlgorithm);
+			TimeStampRequestGenerator gen = new TimeStampRequestGenerator();
+			gen.setCertReq(true);
+			return Base64Encode(gen.generate(new DefaultDigestAlgorithmIdentifierFinder().find(md.getAlgorithm()).getAlgorithm(),
+					md.digest(getAllSignData()), new BigInteger(64, new SecureRandom())).getEncoded());
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>作为时间戳服务，使用服务器证书对时间戳请求签发时间戳
+	 * 
+	 * @param strRequest 时间戳请求(Base64)
+	 * @return 时间戳响应(Base64)，失败返回null
+	 */
+	public String createTimeStampResponse(String strRequest){
+		try{
+			TimeStampRequest request = new TimeStampRequest(Base64Decode(strRequest));
+			X509Certificate cert = (X509Certificate)oKs.getCertificate(CERT_NAME);
+			ASN1ObjectIdentifier policy = request.getReqPolicy() != null ? request.getReqPolicy() : new ASN1ObjectIdentifier(TSA_POLICY_OID);
+			TimeStampTokenGenerator tokenGen = new TimeStampTokenGenerator(
+					new JcaSimpleSignerInfoGeneratorBuilder().build(m_signMethod, getPrivateKey(), cert),
+					new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)), policy);
+			tokenGen.addCertificates(new JcaCertStore(java.util.Collections.singletonList(cert)));
+			TimeStampResponseGenerator respGen = new TimeStampResponseGenerator(tokenGen, TSPAlgorithms.ALLOWED);
+			return Base64Encode(respGen.generateGrantedResponse(request, new BigInteger(64, new SecureRandom()), new Date()).getEncoded());
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
+	
+	/**
+	 * <b>功   能：</b>验证时间戳响应是否应答该请求，并用其中的时间戳服务证书验证签名
+	 * 
+	 * @param strRequest 时间戳请求(Base64)
+	 * @param strResponse 时间戳响应(Base64)
+	 * @return true 验证成功 / false 验证失败
+	 */
+	public boolean verifyTimeStamp(String strRequest, String strResponse){
+		try{
+			TimeStampResponse response = new TimeStampResponse(Base64Decode(strResponse));
+			response.validate(new TimeStampRequest(Base64Decode(strRequest)));
+			TimeStampToken token = response.getTimeStampToken();
+			X509CertificateHolder cert = (X509CertificateHolder)token.getCertificates().getMatches(token.getSID()).iterator().next();
+			token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(cert));
+			return true;
+		}catch(Exception e){
+			debug(e);
+			return false;
+		}
+	}
+	
+	/**
+	 * <b>功    能：</b>获取时间戳信息
+	 * 
+	 * @param strResponse 时间戳响应(Base64)
+	 * @param stype <b>1：</b>时间(yyyy/MM/dd HH:mm:ss) <b>2：</b>消息摘要 <b>3：</b>摘要算法OID <b>4：</b>时间戳服务证书
+	 * @return 时间戳信息，失败或其他值返回null
+	 */
+	public String getTimeStampInfo(String strResponse, int stype){
+		try{
+			TimeStampToken token = new TimeStampResponse(Base64Decode(strResponse)).getTimeStampToken();
+			switch(stype){
+			case 1:
+				return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(token.getTimeStampInfo().getGenTime());
+			case 2:
+				return Base64Encode(token.getTimeStampInfo().getMessageImprintDigest());
+			case 3:
+				return token.getTimeStampInfo().getMessageImprintAlgOID().getId();
+			case 4:
+				return Base64Encode(((X509CertificateHolder)token.getCertificates().getMatches(token.getSID()).iterator().next()).getEncoded());
+			default:
+				return null;
+			}
+		}catch(Exception e){
+			debug(e);
+			return null;
+		}
+	}
 
 }

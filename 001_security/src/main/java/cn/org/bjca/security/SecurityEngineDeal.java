@@ -1,6 +1,12 @@
 package cn.org.bjca.security;
 
 import java.io.IOException;
+import java.util.Hashtable;
+
+import cn.org.bjca.exception.AlgorithmNotFoundException;
+import cn.org.bjca.exception.GetXMLSignInfoException;
+import cn.org.bjca.exception.XmlSignException;
+import cn.org.bjca.exception.XmlVerifySignException;
 
 /**
  * Wraps a single SecurityEngine created and initialized once. Instance methods forward to it and
@@ -13,6 +19,14 @@ public class SecurityEngineDeal {
 
 	private static SecurityEngineDeal safeEngDeal = null;
 
+	/** 按应用名保存的实例 */
+	private static Hashtable appDeals = new Hashtable();
+
+	private String applicationName = null;
+
+	/** 服务器证书链(PKCS#7,Base64) */
+	private String p7Cert = null;
+
 	/**
 	 * Private, so getInstance is the only way to obtain an object, and init always runs before any
 	 * forwarding method can reach safeEng.
@@ -20,6 +34,7 @@ public class SecurityEngineDeal {
 	private SecurityEngineDeal() {
 		safeEng = new SecurityEngine();
 		safeEng.init();
+		initP7Cert();
 	}
 
 	/**
@@ -32,6 +47,86 @@ public class SecurityEngineDeal {
 			return safeEngDeal;
 		}
 		return safeEngDeal;
+	}
+
+	/**
+	 * 取得指定应用的实例，首次请求时创建并初始化，之后返回同一实例
+	 * @param applicationName
+	 * @return
+	 */
+	public static synchronized SecurityEngineDeal getInstance(String applicationName) {
+		SecurityEngineDeal deal = (SecurityEngineDeal) appDeals.get(applicationName);
+		if (deal == null) {
+			deal = new SecurityEngineDeal();
+			deal.setApplicationName(applicationName);
+			appDeals.put(applicationName, deal);
+		}
+		return deal;
+	}
+
+	/**
+	 * 设置配置文件所在目录
+	 * @param dir
+	 */
+	public static void setRootPath(String dir) {
+		SecurityEngine.setRootPath(dir);
+	}
+
+	public String getApplicationName() {
+		return applicationName;
+	}
+
+	public void setApplicationName(String applicationName) {
+		this.applicationName = applicationName;
+	}
+
+	/**
+	 * 重新读取配置文件与密钥库
+	 */
+	public void initAppValue() {
+		safeEng.init();
+	}
+
+	/**
+	 * 生成服务器证书链(PKCS#7)
+	 */
+	public void initP7Cert() {
+		p7Cert = safeEng.GetServerCertificateP7();
+	}
+
+	public void setDebug(boolean isDebug) {
+		safeEng.setDebug(isDebug);
+	}
+
+	public void setSignMethod(String signMethod) throws AlgorithmNotFoundException {
+		if (!safeEng.setSignMethod(signMethod))
+			throw new AlgorithmNotFoundException(signMethod);
+	}
+
+	public String getSignMethod() {
+		return safeEng.getSignMethod();
+	}
+
+	public void setEncryptMethod(String encryptMethod) throws AlgorithmNotFoundException {
+		if (!safeEng.setEncryptMethod(encryptMethod))
+			throw new AlgorithmNotFoundException(encryptMethod);
+	}
+
+	public String getEncryptMethod() {
+		return safeEng.getEncryptMethod();
+	}
+
+	/**
+	 * 取得服务器证书
+	 * @param type 1 证书 2 证书链(PKCS#7)
+	 * @return
+	 */
+	public String getServerCertificate(int type) {
+		if (type == 1)
+			return getServerCertificate();
+		if (type == 2)
+			return p7Cert;
+		return null;
 	}
 
 	public String getServerCertificate() {
@@ -116,7 +211,7 @@ public class SecurityEngineDeal {
 	 */
 	public boolean verifySignedDataPkcs1(String originData, String signedData,
 			String cert) {
-		boolean isPass = safeEng.SignedData_Verify(originData, signedData,cert);
+		boolean isPass = safeEng.SignedData_Verify(cert, originData, signedData);
 		return isPass;
 	}
 
@@ -127,7 +222,12 @@ public class SecurityEngineDeal {
 	 * @return
 	 * @throws Exception
 	 */
-	public String encryptData(String originData, String cert) throws Exception {
+	public String encryptData(String originData, String cert) {
+		String method = safeEng.getEncryptMethod();
+		if ("DES/CBC/PKCS5Padding".equals(method))
+			return safeEng.encryptData_des_cbc(originData, cert);
+		if ("DESede/CBC/PKCS5Padding".equals(method))
+			return safeEng.encryptData_3des_cbc(originData, cert);
 		String envelopedData = safeEng.encryptData(originData, cert);
 		return envelopedData;
 	}
@@ -141,6 +241,11 @@ public class SecurityEngineDeal {
 	 */
 	public String decryptData(String envelopedData, String strPin)
 			throws IOException {
+		String method = safeEng.getEncryptMethod();
+		if ("DES/CBC/PKCS5Padding".equals(method))
+			return safeEng.decryptData_des_cbc(envelopedData, strPin);
+		if ("DESede/CBC/PKCS5Padding".equals(method))
+			return safeEng.decryptData_3des_cbc(envelopedData, strPin);
 		String decryptedData = safeEng.decryptData(envelopedData,strPin);
 		return decryptedData;
 	}
@@ -152,7 +257,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public String pubKeyEncrypt(String originData, String cert){
-		String encryptedData = safeEng.pubKeyEncrypt(originData, cert);
+		String encryptedData = safeEng.pubKeyEncrypt(cert, originData);
 		return encryptedData;
 	}
 	
@@ -209,20 +314,28 @@ public class SecurityEngineDeal {
 	 *
 	 * @param strIn
 	 * @return
-	 * @throws Exception
+	 * @throws XmlSignException
 	 */
-	public String signDataXML(String strIn) throws Exception {
-		return safeEng.BJX_SignedDataXML_Sign(strIn);
+	public String signDataXML(String strIn) throws XmlSignException {
+		try {
+			return safeEng.BJX_SignedDataXML_Sign(strIn);
+		} catch (Exception e) {
+			throw new XmlSignException(e.getMessage());
+		}
 	}
 	
 	/**
 	 * 验证 xml格式的数据的签名
 	 * @param strIn
 	 * @return
-	 * @throws Exception
+	 * @throws XmlVerifySignException
 	 */
-	public boolean verifySignedDataXML(String strIn) throws Exception {
-		return safeEng.BJX_SignedDataXML_Verify(strIn);
+	public boolean verifySignedDataXML(String strIn) throws XmlVerifySignException {
+		try {
+			return safeEng.BJX_SignedDataXML_Verify(strIn);
+		} catch (Exception e) {
+			throw new XmlVerifySignException(e.getMessage());
+		}
 	}
 	
 	/**
@@ -230,12 +343,221 @@ public class SecurityEngineDeal {
 	 * @param strIn
 	 * @param nIndex
 	 * @return
-	 * @throws Exception
+	 * @throws GetXMLSignInfoException
 	 */
-	public String getXMLSignatureInfo(String strIn, short nIndex) throws Exception {
+	public String getXMLSignatureInfo(String strIn, short nIndex) throws GetXMLSignInfoException {
 		// nIndex is a short and is passed through unchanged to pick which signature information is
 		// returned.
-		return safeEng.BJX_getXMLSignatureInfo(strIn, nIndex);
+		try {
+			return safeEng.BJX_getXMLSignatureInfo(strIn, nIndex);
+		} catch (Exception e) {
+			throw new GetXMLSignInfoException(e.getMessage());
+		}
+	}
+
+	/**
+	 * 对文件签名
+	 * @param filePath
+	 * @return
+	 */
+	public String signFile(String filePath) {
+		return safeEng.SignedFile_Sign(filePath);
+	}
+
+	/**
+	 * 验证文件签名
+	 * @param cert
+	 * @param filePath
+	 * @param signature
+	 * @return
+	 */
+	public boolean verifySignedFile(String cert, String filePath, String signature) {
+		return safeEng.SignedFile_Verify(filePath, signature, cert);
+	}
+
+	/**
+	 * 加密文件
+	 * @param key
+	 * @param filePath
+	 * @param encryptedFilePath
+	 * @return
+	 */
+	public boolean encryptFile(String key, String filePath, String encryptedFilePath) {
+		return safeEng.encryptFile(key, filePath, encryptedFilePath);
+	}
+
+	/**
+	 * 解密文件
+	 * @param key
+	 * @param encryptedFilePath
+	 * @param filePath
+	 * @return
+	 */
+	public boolean decryptFile(String key, String encryptedFilePath, String filePath) {
+		return safeEng.decryptFile(key, encryptedFilePath, filePath);
+	}
+
+	public boolean addSignFile(String filePath) {
+		return safeEng.addSignFile(filePath);
+	}
+
+	public boolean addSignString(String stringData) {
+		return safeEng.addSignString(stringData);
+	}
+
+	public void clearAllSignData() {
+		safeEng.clearAllSignData();
+	}
+
+	/**
+	 * 对批量数据签名
+	 * @return
+	 */
+	public String signAll() {
+		return safeEng.signAll();
+	}
+
+	/**
+	 * 验证批量数据的签名
+	 * @param cert
+	 * @param signature
+	 * @return
+	 */
+	public boolean verifySignAll(String cert, String signature) {
+		return safeEng.verifySignAll(cert, signature);
+	}
+
+	/**
+	 * 秘密分割
+	 * @param secret
+	 * @param m
+	 * @param n
+	 * @param keyLength
+	 * @return
+	 */
+	public String secretSegment(String secret, int m, int n, int keyLength) {
+		return safeEng.secretSegment(secret, m, n, keyLength);
+	}
+
+	/**
+	 * 秘密恢复
+	 * @param secretSharing
+	 * @return
+	 */
+	public String secretRecovery(String secretSharing) {
+		return safeEng.secretRecovery(secretSharing);
+	}
+
+	/**
+	 * P7格式签名
+	 * @param data
+	 * @return
+	 */
+	public String signDataPkcs7(String data) {
+		return safeEng.signDataPkcs7(data);
+	}
+
+	/**
+	 * P7格式验签
+	 * @param signedData
+	 * @return
+	 */
+	public boolean verifySignedDataPkcs7(String signedData) {
+		return safeEng.verifySignedDataPkcs7(signedData);
+	}
+
+	/**
+	 * 获取P7签名信息
+	 * @param signedData
+	 * @param type
+	 * @return
+	 */
+	public String getP7SignDataInfo(String signedData, int type) {
+		return safeEng.getP7SignDataInfo(signedData, type);
+	}
+
+	/**
+	 * 制作P7数字信封
+	 * @param userCert
+	 * @param data
+	 * @return
+	 */
+	public String encodeP7EnvelopedData(String userCert, String data) {
+		return safeEng.encodeP7EnvelopedData(userCert, data);
+	}
+
+	/**
+	 * 解P7数字信封
+	 * @param encryptedData
+	 * @return
+	 */
+	public String decodeP7EnvelopedData(String encryptedData) {
+		return safeEng.decodeP7EnvelopedData(encryptedData);
+	}
+
+	/**
+	 * P7签名并制作数字信封
+	 * @param userCert
+	 * @param data
+	 * @return
+	 */
+	public String encodeP7SignAndEnvelopData(String userCert, String data) {
+		return safeEng.encodeP7SignAndEnvelopData(userCert, data);
+	}
+
+	/**
+	 * 解数字信封并验证P7签名
+	 * @param data
+	 * @return
+	 */
+	public String decodeP7SignAndEnvelopData(String data) {
+		return safeEng.decodeP7SignAndEnvelopData(data);
+	}
+
+	/**
+	 * 对批量数据生成时间戳请求
+	 * @param hashAlgorithm
+	 * @return
+	 */
+	public String createTimeStampRequest(String hashAlgorithm) {
+		return safeEng.createTimeStampRequest(hashAlgorithm);
+	}
+
+	/**
+	 * 对批量数据生成SHA1时间戳请求
+	 * @return
+	 */
+	public String getTotalTsReq() {
+		return safeEng.createTimeStampRequest("SHA1");
+	}
+
+	/**
+	 * 签发时间戳
+	 * @param tsRequestData
+	 * @return
+	 */
+	public String createTimeStampResponse(String tsRequestData) {
+		return safeEng.createTimeStampResponse(tsRequestData);
+	}
+
+	/**
+	 * 验证时间戳
+	 * @param tsRequestData
+	 * @param tsResponseData
+	 * @return
+	 */
+	public boolean verifyTimeStamp(String tsRequestData, String tsResponseData) {
+		return safeEng.verifyTimeStamp(tsRequestData, tsResponseData);
+	}
+
+	/**
+	 * 获取时间戳信息
+	 * @param tsResponseData
+	 * @param type
+	 * @return
+	 */
+	public String getTimeStampInfo(String tsResponseData, int type) {
+		return safeEng.getTimeStampInfo(tsResponseData, type);
 	}
 	
 }

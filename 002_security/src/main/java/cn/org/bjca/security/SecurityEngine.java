@@ -30,9 +30,10 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.security.auth.x500.X500Principal;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import stubs.sun.misc.BASE64Decoder;
+import stubs.sun.misc.BASE64Encoder;
 
 public class SecurityEngine 
 {
@@ -447,7 +448,7 @@ public class SecurityEngine
             String infoSubjectDN =  oCert.getSubjectDN().getName();
             StringTokenizer stSubjectDN = new StringTokenizer(infoSubjectDN,",");
             while(stSubjectDN.hasMoreTokens())            {
-            	String strSubj = stSubjectDN.nextToken();
+            	String strSubj = stSubjectDN.nextToken().trim();
             	if (strSubj.indexOf("C=") == 0 ) 
             	{
                  striC=strSubj.substring(2);
@@ -463,9 +464,9 @@ public class SecurityEngine
                  striOU=strSubj.substring(3);
                  System.out.println("striOU=="+striOU);
             	}
-            	else if (strSubj.indexOf("S=") == 0 ) 
+            	else if (strSubj.indexOf("ST=") == 0 ) 
             	{
-                 striS=strSubj.substring(2);
+                 striS=strSubj.substring(3);
                  System.out.println("striS=="+striS);
             	}
             	else if (strSubj.indexOf("CN=") == 0 ) 
@@ -478,9 +479,9 @@ public class SecurityEngine
                  striL=strSubj.substring(2);
                  System.out.println("striL=="+striL);
             	}
-            	else if (strSubj.indexOf("E=") == 0 ) 
+            	else if (strSubj.indexOf("EMAILADDRESS=") == 0 ) 
             	{
-                 striE=strSubj.substring(2);
+                 striE=strSubj.substring(13);
                  System.out.println("striE=="+striE);	
             	}            	
             }
@@ -502,10 +503,11 @@ public class SecurityEngine
                while (nameIterator.hasNext())
                {
                  altName = (List)nameIterator.next();
-                 String  strName = altName.get(1).toString();
+                 //目录名按与主题DN相同的格式输出
+                 String  strName = ((Integer)altName.get(0)).intValue() == 4 ? new X500Principal(altName.get(1).toString()).toString() : altName.get(1).toString();
                  StringTokenizer st = new StringTokenizer(strName, ",");                 
                  while(st.hasMoreTokens()){
-                	 String str = st.nextToken();
+                	 String str = st.nextToken().trim();
                 	 if (str.indexOf("C=") == 0 ) 
                 	 {
                          strC=str.substring(2);                       	
@@ -518,9 +520,9 @@ public class SecurityEngine
                 	 {
                          strOU=str.substring(3);
                 	 }
-                	 else if (str.indexOf("S=") == 0 ) 
+                	 else if (str.indexOf("ST=") == 0 ) 
                 	 {
-                         strS=str.substring(2);
+                         strS=str.substring(3);
                 	 }
                 	 else if (str.indexOf("CN=") == 0 ) 
                 	 {
@@ -530,9 +532,9 @@ public class SecurityEngine
                 	 {
                          strL=str.substring(2);
                 	 }
-                	 else if (str.indexOf("E=") == 0 ) 
+                	 else if (str.indexOf("EMAILADDRESS=") == 0 ) 
                 	 {
-                         strE=str.substring(2);
+                         strE=str.substring(13);
                 	 }
                  }
                }                 

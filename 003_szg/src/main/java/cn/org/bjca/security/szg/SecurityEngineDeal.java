@@ -152,17 +152,17 @@ public class SecurityEngineDeal {
 
 
     public int SZG_validateCert(String cert) throws CertificateException, Base64Exception, ValidateCertException, GetCertInfoException {
-        return secEng.validateCert(cert);
+        return secEng.validateCert(cert) ? 1 : 0;
     }
 
 
     public String SZG_signData(String data) throws Base64Exception, HashException, RsaSignException {
-        return secEng.signData(data);
+        return secEng.signDataPkcs1(data);
     }
 
 
     public boolean SZG_verifySignedData(String verifyCert, String data, String signature) throws Base64Exception, HashException, GetCertInfoException, RsaVerifySignException {
-        return secEng.verifySignedData(verifyCert, data, signature);
+        return secEng.verifySignedDataPkcs1(data, signature, verifyCert);
     }
 
 
@@ -207,7 +207,7 @@ public class SecurityEngineDeal {
 
 
     public String SZG_pubKeyEncrypt(String userCert, String message) throws Base64Exception, GetCertInfoException, RsaEncryptException {
-        return secEng.pubKeyEncrypt(userCert, message);
+        return secEng.pubKeyEncrypt(message, userCert);
     }
 
     public String SZG_priKeyDecrypt(String data) throws Base64Exception, RsaDecryptException {
@@ -302,7 +302,7 @@ public class SecurityEngineDeal {
 
 
     public String SZG_getXMLSignatureInfo(String xmlSignedData, int type) throws GetXMLSignInfoException, JDOMException {
-        return secEng.getXMLSignatureInfo(xmlSignedData, type);
+        return secEng.getXMLSignatureInfo(xmlSignedData, (short) type);
     }
 
 
@@ -327,19 +327,19 @@ public class SecurityEngineDeal {
 
 
     public String SZG_base64Encode(byte[] data) throws Base64Exception {
-        return secEng.base64Encode(data);
+        return secEng.Base64Encode(data);
     }
 
 
     public byte[] SZG_base64Decode(String data) throws Base64Exception {
-        return secEng.base64Decode(data);
+        return secEng.Base64Decode(data);
     }
 
     /**
      * 计算字符串的摘要
      */
     public String SZG_hash_string(String data) throws HashException, Base64Exception {
-        return secEng.hash_string(data);
+        return secEng.BJS_HashString(data);
     }
 
 }

@@ -1,0 +1,4 @@
+package cn.org.bjca.exception;
+
+public class SecretRecoveryException extends Exception {
+}
