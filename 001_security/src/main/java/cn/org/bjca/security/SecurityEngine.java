@@ -22,7 +22,9 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -556,7 +558,7 @@ public class SecurityEngine {
 	         
 	         //解析客户的各项信息
 	         while (strtok.hasMoreTokens()) {
-	             String s1 =strtok.nextToken().trim();
+	             String s1 =strtok.nextToken();
 	             if (s1.indexOf("C=")!=-1)
 	            	 Country  = s1.substring(s1.indexOf("C=")+2);
 	             else if (s1.indexOf("O=")!=-1)
@@ -1625,7 +1627,7 @@ public class SecurityEngine {
 		try{
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			Certificate[] chain = oKs.getCertificateChain(CERT_NAME);
-			return Base64Encode(cf.generateCertPath(java.util.Arrays.asList(chain)).getEncoded("PKCS7"));
+			return Base64Encode(cf.generateCertPath(Arrays.asList(chain)).getEncoded("PKCS7"));
 		}catch(Exception e){
 			debug(e);
 			return null;
@@ -1870,7 +1872,7 @@ public class SecurityEngine {
 			}
 			byte[] bSecret = s.toByteArray();
 			if(bSecret[0] == 0)
-				bSecret = java.util.Arrays.copyOfRange(bSecret, 1, bSecret.length);
+				bSecret = Arrays.copyOfRange(bSecret, 1, bSecret.length);
 			return new String(bSecret, "UTF-8");
 		}catch(Exception e){
 			debug(e);
@@ -1884,7 +1886,7 @@ public class SecurityEngine {
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 				.build(new JcaContentSignerBuilder(m_signMethod).build(getPrivateKey()), cert));
-		gen.addCertificates(new JcaCertStore(java.util.Collections.singletonList(cert)));
+		gen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
 		return gen.generate(new CMSProcessableByteArray(bData), true).getEncoded();
 	}
 	
@@ -2075,7 +2077,7 @@ public class SecurityEngine {
 			TimeStampTokenGenerator tokenGen = new TimeStampTokenGenerator(
 					new JcaSimpleSignerInfoGeneratorBuilder().build(m_signMethod, getPrivateKey(), cert),
 					new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)), policy);
-			tokenGen.addCertificates(new JcaCertStore(java.util.Collections.singletonList(cert)));
+			tokenGen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
 			TimeStampResponseGenerator respGen = new TimeStampResponseGenerator(tokenGen, TSPAlgorithms.ALLOWED);
 			return Base64Encode(respGen.generateGrantedResponse(request, new BigInteger(64, new SecureRandom()), new Date()).getEncoded());
 		}catch(Exception e){
