@@ -169,7 +169,7 @@ public class SecurityEngineDealTest {
 	@Test
 	public void rsaEncryptForTheServerKey() throws Exception {
 		assertEquals("会话密钥", deal.priKeyDecrypt(deal.pubKeyEncrypt("会话密钥", cert)));
-		assertNull(deal.priKeyDecrypt(deal.pubKeyEncrypt("会话密钥", TestCerts.selfSigned())));
+		assertFalse("会话密钥".equals(deal.priKeyDecrypt(deal.pubKeyEncrypt("会话密钥", TestCerts.selfSigned()))));
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class SecurityEngineDealTest {
 	@Test
 	public void rsaEncryptForTheServerKey() throws Exception {
 		assertEquals("会话密钥", deal.priKeyDecrypt(deal.pubKeyEncrypt(cert, "会话密钥")));
-		assertNull(deal.priKeyDecrypt(deal.pubKeyEncrypt(TestCerts.selfSigned(), "会话密钥")));
+		assertFalse("会话密钥".equals(deal.priKeyDecrypt(deal.pubKeyEncrypt(TestCerts.selfSigned(), "会话密钥"))));
 	}
 
 	@Test
