@@ -62,6 +62,7 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.SignerId;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
@@ -80,6 +81,7 @@ import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampResponseGenerator;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.bouncycastle.util.Store;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -1645,6 +1647,16 @@ public class SecurityEngine {
 		return (PrivateKey)oKs.getKey(CERT_NAME, strPwd.toCharArray());
 	}
 	
+	//服务器证书
+	private X509Certificate getServerCert() throws Exception{
+		return (X509Certificate)oKs.getCertificate(CERT_NAME);
+	}
+	
+	//签名者证书(取自签名结构中的证书)
+	private static X509CertificateHolder getSignerCert(Store certs, SignerId sid){
+		return (X509CertificateHolder)certs.getMatches(sid).iterator().next();
+	}
+	
 	//使用签名算法对数据签名(Base64)
 	private String signBytes(byte[] bData){
 		try{
@@ -1841,8 +1853,9 @@ public class SecurityEngine {
 	public String secretRecovery(String shares){
 		try{
 			String[] items = shares.split(";");
-			int m = Integer.parseInt(items[0].trim().split(":")[1]);
-			BigInteger p = new BigInteger(items[0].trim().split(":")[2], 16);
+			String[] first = items[0].trim().split(":");
+			int m = Integer.parseInt(first[1]);
+			BigInteger p = new BigInteger(first[2], 16);
 			ArrayList xs = new ArrayList();
 			ArrayList ys = new ArrayList();
 			for(int i = 0; i < items.length && xs.size() < m; i++){
@@ -1882,7 +1895,7 @@ public class SecurityEngine {
 	
 	//PKCS#7签名(SignedData，带原文及签名证书)
 	private byte[] signP7(byte[] bData) throws Exception{
-		X509Certificate cert = (X509Certificate)oKs.getCertificate(CERT_NAME);
+		X509Certificate cert = getServerCert();
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 				.build(new JcaContentSignerBuilder(m_signMethod).build(getPrivateKey()), cert));
@@ -1919,7 +1932,7 @@ public class SecurityEngine {
 				return false;
 			while(it.hasNext()){
 				SignerInformation signer = (SignerInformation)it.next();
-				X509CertificateHolder cert = (X509CertificateHolder)signedData.getCertificates().getMatches(signer.getSID()).iterator().next();
+				X509CertificateHolder cert = getSignerCert(signedData.getCertificates(), signer.getSID());
 				if(!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)) || !Certificate_IsValid(Base64Encode(cert.getEncoded())))
 					return false;
 			}
@@ -1949,7 +1962,7 @@ public class SecurityEngine {
 			case 3:
 				return Base64Encode(signer.getSignature());
 			case 4:
-				return Base64Encode(((X509CertificateHolder)signedData.getCertificates().getMatches(signer.getSID()).iterator().next()).getEncoded());
+				return Base64Encode(getSignerCert(signedData.getCertificates(), signer.getSID()).getEncoded());
 			case 5:
 				return signer.getDigestAlgOID();
 			case 6:
@@ -1975,7 +1988,7 @@ public class SecurityEngine {
 	private byte[] openP7(String strEnvelopedData) throws Exception{
 		CMSEnvelopedData envelopedData = new CMSEnvelopedData(Base64Decode(strEnvelopedData));
 		RecipientInformation recipient = envelopedData.getRecipientInfos()
-				.get(new JceKeyTransRecipientId((X509Certificate)oKs.getCertificate(CERT_NAME)));
+				.get(new JceKeyTransRecipientId(getServerCert()));
 		return recipient.getContent(new JceKeyTransEnvelopedRecipient(getPrivateKey()));
 	}
 	
@@ -2072,7 +2085,7 @@ public class SecurityEngine {
 	public String createTimeStampResponse(String strRequest){
 		try{
 			TimeStampRequest request = new TimeStampRequest(Base64Decode(strRequest));
-			X509Certificate cert = (X509Certificate)oKs.getCertificate(CERT_NAME);
+			X509Certificate cert = getServerCert();
 			ASN1ObjectIdentifier policy = request.getReqPolicy() != null ? request.getReqPolicy() : new ASN1ObjectIdentifier(TSA_POLICY_OID);
 			TimeStampTokenGenerator tokenGen = new TimeStampTokenGenerator(
 					new JcaSimpleSignerInfoGeneratorBuilder().build(m_signMethod, getPrivateKey(), cert),
@@ -2098,7 +2111,7 @@ public class SecurityEngine {
 			TimeStampResponse response = new TimeStampResponse(Base64Decode(strResponse));
 			response.validate(new TimeStampRequest(Base64Decode(strRequest)));
 			TimeStampToken token = response.getTimeStampToken();
-			X509CertificateHolder cert = (X509CertificateHolder)token.getCertificates().getMatches(token.getSID()).iterator().next();
+			X509CertificateHolder cert = getSignerCert(token.getCertificates(), token.getSID());
 			token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(cert));
 			return true;
 		}catch(Exception e){
@@ -2125,7 +2138,7 @@ public class SecurityEngine {
 			case 3:
 				return token.getTimeStampInfo().getMessageImprintAlgOID().getId();
 			case 4:
-				return Base64Encode(((X509CertificateHolder)token.getCertificates().getMatches(token.getSID()).iterator().next()).getEncoded());
+				return Base64Encode(getSignerCert(token.getCertificates(), token.getSID()).getEncoded());
 			default:
 				return null;
 			}

@@ -220,7 +220,6 @@ public class SecurityEngineDeal {
 	 * @param originData
 	 * @param cert
 	 * @return
-	 * @throws Exception
 	 */
 	public String encryptData(String originData, String cert) {
 		String method = safeEng.getEncryptMethod();
