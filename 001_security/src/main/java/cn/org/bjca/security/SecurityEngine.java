@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Key;
@@ -143,7 +144,7 @@ public class SecurityEngine {
 	 */
 	public void init(){
 		try{
-			oKs = KeyStore.getInstance("JKS");
+			KeyStore ks = KeyStore.getInstance("JKS");
 			InputStream ins = null;
 			Properties contents = new Properties();
 			
@@ -166,7 +167,7 @@ public class SecurityEngine {
 			m_caType = contents.getProperty("caType","");	
 			
 			//证书有效期最少剩余天数
-			m_verifyTime = contents.getProperty("verifyTime","");
+			m_verifyTime = contents.getProperty("verifyTime","0");
 			
 			ins.close();	
 			
@@ -197,10 +198,11 @@ public class SecurityEngine {
 			ins = new FileInputStream(f);
 			
 			//加载密钥库
-			oKs.load(ins,strPwd.toCharArray());
+			ks.load(ins,strPwd.toCharArray());
 			
 			//关闭文件流
 			ins.close();
+			oKs = ks;
 			
 			System.out.println("##bjca init end###.[for test]");
 			
@@ -220,6 +222,7 @@ public class SecurityEngine {
 		}
 		catch(Exception e)
 		{
+			oKs = null;
 			System.out.println("初始化证书设备出错！");
 			e.printStackTrace();
 			System.out.println(e.getMessage());
@@ -399,8 +402,8 @@ public class SecurityEngine {
 			
 			//验证证书链
 			if(m_caList == null || m_caList.size() == 0){
-				//没有配置证书链
-				bIsCA = true;
+				//没有配置证书链，不信任任何证书
+				bIsCA = false;
 			}
 			for(int i =0 ; i < m_caList.size();i++){
 				String caName = (String)m_caList.get(i);						
@@ -474,15 +477,9 @@ public class SecurityEngine {
 	 */
 	public String GetRandom(int iLen){
 		Random r = new SecureRandom();
-		StringBuffer t = new StringBuffer();
-
-		int times   = iLen/10;  //次数
-		int surplus = iLen%10;  //余数
-		for(int i=0;i<times;i++){
-			t.append(String.valueOf(r.nextDouble()).substring(2,12));
-		}
-		t.append(String.valueOf(r.nextDouble()).substring(12-surplus,12));//其他随机数
-		return Base64Encode(t.toString().getBytes());
+		byte[] t = new byte[iLen];
+		r.nextBytes(t);
+		return Base64Encode(t);
 	}
 	 /**
 	  * <b>功   能：</b>取得服务器上的签名证书(base64)
@@ -847,13 +844,13 @@ public class SecurityEngine {
 	{
     	//获取数据密文
     	byte[] bSyDataDes = Base64Decode(strDesData);
-    	if(bSyDataDes.length<264)
+    	int keyLen = bSyDataDes.length == 0 ? 0 : (bSyDataDes[0] & 0xff)*64; //key的密文长度(64的倍数)
+    	if(bSyDataDes.length<keyLen+8)
     		return null;
-    	byte[] bLenData = new byte[bSyDataDes.length-257];
-    	System.arraycopy(bSyDataDes,257,bLenData,0,bSyDataDes.length-257);
+    	byte[] bLenData = new byte[bSyDataDes.length-1-keyLen];
+    	System.arraycopy(bSyDataDes,1+keyLen,bLenData,0,bSyDataDes.length-1-keyLen);
     	
     	//获取密钥密文
-    	int keyLen = bSyDataDes[0]*64; //key的密文长度(64的倍数)
     	byte[] desKeyData = new byte[keyLen];//desKeyData为密钥的密文
     	System.arraycopy(bSyDataDes,1,desKeyData,0,keyLen);
     	   	
@@ -1224,7 +1221,10 @@ public class SecurityEngine {
 						sig.update(byteData,0,size);
 					}
 					bi.close();
-				}catch(Exception e){}
+				}catch(Exception e){
+					bi.close();
+					throw e;
+				}
 				
 				//验证签名
 				bResult = sig.verify(byteSignature);
@@ -1252,7 +1252,7 @@ public class SecurityEngine {
 	    	
 	    	try{
 		    	//1、去掉xml声明后重新解析并序列化xml数据
-				String m_bodyElement = strXml.substring(strXml.indexOf(">"));
+				String m_bodyElement = strXml.trim().startsWith("<?xml") ? strXml.substring(strXml.indexOf(">")) : strXml;
 				Node idNode = getDocumentFromString(m_bodyElement.substring(m_bodyElement.indexOf("<")).getBytes());
 				m_bodyElement = getXMLText(idNode);               		
 				
@@ -1307,7 +1307,7 @@ public class SecurityEngine {
 	    	String strXmlInfo = null;
 	    	String strDataHash = null;
 	    	try{
-	    		ByteArrayInputStream xmlstream = new  ByteArrayInputStream (strXml.getBytes());		
+	    		ByteArrayInputStream xmlstream = new  ByteArrayInputStream (strXml.getBytes("GB2312"));		
 	    		Document doc =   db.parse(xmlstream);		
 	    		
 	    		//1 通过路径选择数据
@@ -1407,7 +1407,7 @@ public class SecurityEngine {
 			catch(Exception e){
 				e.printStackTrace();
 			}
-			String ret = output.toString();
+			String ret = new String(output.toByteArray(), Charset.forName("GB2312"));
 			ret = ret.substring(ret.indexOf('>')+1);
 			ret = ret.substring(ret.indexOf('>')+1,ret.lastIndexOf('<'));
 			
@@ -1424,7 +1424,7 @@ public class SecurityEngine {
 			catch(Exception e){
 				e.printStackTrace();
 			}
-			String ret = output.toString();
+			String ret = new String(output.toByteArray(), Charset.forName("GB2312"));
 			ret = ret.substring(ret.indexOf('>'));
 			ret = ret.substring(ret.indexOf('<'));
 			
@@ -1505,7 +1505,7 @@ public class SecurityEngine {
 			String strTmp = null;
 			try{
 				
-				ByteArrayInputStream xmlstream = new  ByteArrayInputStream (strValue.getBytes());		
+				ByteArrayInputStream xmlstream = new  ByteArrayInputStream (strValue.getBytes("GB2312"));		
 				Document doc =   db.parse(xmlstream);		
 				
 				switch(stype){

@@ -41,7 +41,7 @@ public class SecurityEngineDeal {
 	 * The first call builds the instance and initializes the engine. Every later call returns that
 	 * same object without calling init again.
 	 */
-	public static SecurityEngineDeal getInstance() {
+	public static synchronized SecurityEngineDeal getInstance() {
 		if (safeEngDeal == null) {
 			safeEngDeal = new SecurityEngineDeal();
 			return safeEngDeal;

@@ -11,13 +11,18 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -73,7 +78,9 @@ public class SecurityEngineDealTest {
 	@Test
 	public void randomHasTheAskedLength() {
 		assertTrue(new String(deal.Base64Decode(deal.genRandom())).matches("[0-9]{10}"));
-		assertTrue(new String(deal.Base64Decode(deal.genRandom(25))).matches("[0-9]{25}"));
+		byte[] key = deal.Base64Decode(deal.genRandom(25));
+		assertEquals(25, key.length);
+		assertFalse(new String(key, java.nio.charset.StandardCharsets.ISO_8859_1).matches("[0-9]*"));
 	}
 
 	@Test
@@ -83,6 +90,32 @@ public class SecurityEngineDealTest {
 		String expired = TestCerts.make(true, new Date(0), new Date(TestCerts.DAY), false);
 		assertFalse(deal.validateCert(expired));
 		assertTrue(deal.validateCert(TestCerts.make(true, new Date(), new Date(System.currentTimeMillis() + 9 * TestCerts.DAY), false)));
+	}
+
+	@Test
+	public void withoutCaTypeOrVerifyTimeNoCertificateIsTakenOnTrust() throws Exception {
+		SecurityEngineDeal app = SecurityEngineDeal.getInstance("no-ca");
+		String signed = deal.signDataXML("<?xml version=\"1.0\"?><a>1</a>");
+		String expired = TestCerts.make(true, new Date(0), new Date(TestCerts.DAY), false);
+		Properties p = new Properties();
+		p.load(new FileInputStream("/usr/BJCAROOT/BJCA_SvrConfig.properties"));
+		File conf = new File(tmp.getRoot(), "BJCA_SvrConfig.properties");
+		try {
+			SecurityEngineDeal.setRootPath(tmp.getRoot().getPath());
+			p.remove("verifyTime");
+			p.store(new FileOutputStream(conf), null);
+			app.initAppValue();
+			assertFalse(app.validateCert(expired));
+			assertTrue(app.verifySignedDataXML(signed));
+			p.remove("caType");
+			p.store(new FileOutputStream(conf), null);
+			app.initAppValue();
+			assertFalse(app.validateCert(TestCerts.selfSigned()));
+			assertFalse(app.verifySignedDataXML(signed));
+		} finally {
+			SecurityEngineDeal.setRootPath(null);
+			app.initAppValue();
+		}
 	}
 
 	@Test
@@ -172,24 +205,39 @@ public class SecurityEngineDealTest {
 		assertFalse("会话密钥".equals(deal.priKeyDecrypt(deal.pubKeyEncrypt("会话密钥", TestCerts.selfSigned()))));
 	}
 
-	@Test
-	public void getPlainInPut2OpensTheNonceEnvelope() throws Exception {
+	/** An envelope as GetPlainInPut2 reads it: the RSA ciphertext's length in 64-byte units, that ciphertext, the DES ciphertext. */
+	static String envelope(PublicKey pub, String password) throws Exception {
 		byte[] sessionKey = "sessionkey".getBytes();
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.ENCRYPT_MODE, CertificateFactory.getInstance("X.509")
-				.generateCertificate(new ByteArrayInputStream(deal.Base64Decode(cert))).getPublicKey());
+		rsa.init(Cipher.ENCRYPT_MODE, pub);
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update("nonce".getBytes());
 		byte[] desKey = md5.digest(sessionKey);
 		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(desKey, 0, 8, "DES"));
+		byte[] key = rsa.doFinal(sessionKey);
 		ByteArrayOutputStream env = new ByteArrayOutputStream();
-		env.write(4);
-		env.write(rsa.doFinal(sessionKey));
-		env.write(des.doFinal("password".getBytes()));
+		env.write(key.length / 64);
+		env.write(key);
+		env.write(des.doFinal(password.getBytes()));
+		return SecurityEngine.Base64Encode(env.toByteArray());
+	}
+
+	@Test
+	public void getPlainInPut2OpensTheNonceEnvelope() throws Exception {
+		String env = envelope(CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(deal.Base64Decode(cert))).getPublicKey(), "password");
 		SecurityEngine eng = new SecurityEngine();
-		assertEquals("password", eng.GetPlainInPut2(deal.Base64Encode(env.toByteArray()), "nonce"));
-		assertNull(eng.GetPlainInPut2(deal.Base64Encode(env.toByteArray()), "other"));
+		assertEquals("password", eng.GetPlainInPut2(env, "nonce"));
+		assertNull(eng.GetPlainInPut2(env, "other"));
+		// a 1024-bit server key: 128 bytes of RSA ciphertext
+		KeyStore own = SecurityEngine.oKs;
+		SecurityEngine.oKs = TestCerts.keystoreWith(1024, SecurityEngine.strPwd);
+		try {
+			assertEquals("pw", eng.GetPlainInPut2(envelope(SecurityEngine.oKs.getCertificate("svrcert").getPublicKey(), "pw"), "nonce"));
+		} finally {
+			SecurityEngine.oKs = own;
+		}
 	}
 
 	@Test
@@ -223,6 +271,9 @@ public class SecurityEngineDealTest {
 		assertFalse(deal.verifySignedDataXML(signed.replace("book", "pen")));
 		String sigValue = deal.getXMLSignatureInfo(signed, (short) 3);
 		assertFalse(deal.verifySignedDataXML(signed.replace(sigValue, deal.signDataPkcs1("x"))));
+		String zh = deal.signDataXML("<order><item>书</item></order>");
+		assertTrue(deal.verifySignedDataXML(zh));
+		assertEquals("<order><item>书</item></order>", deal.getXMLSignatureInfo(zh, (short) 1));
 		try {
 			deal.verifySignedDataXML("not xml");
 			fail();

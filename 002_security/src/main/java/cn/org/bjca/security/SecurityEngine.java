@@ -52,14 +52,14 @@ public class SecurityEngine
     private static String BJCAROOT_Path = null;
     private static String m_caType = null;//信任ca证书列表，证书别名以分号分隔
     private static ArrayList m_caList = null;//信任ca证书列表
-    private static String m_verifyTime = null;//证书有效期检测精度,缺省不检测有效期
+    private static String m_verifyTime = null;//证书有效期检测精度,缺省为0(过期即不合法)
 
     /**初始化证书信息
      */
     public void init()
     {
         try{
-            oKs = KeyStore.getInstance("JKS");
+            KeyStore ks = KeyStore.getInstance("JKS");
             
             //取属性文件名
             Properties props = new Properties();
@@ -71,7 +71,7 @@ public class SecurityEngine
             String jksPath = props.getProperty("keystore");
             strPwd = props.getProperty("password");
             m_caType = props.getProperty("caType","");
-            m_verifyTime = props.getProperty("verifyTime","");
+            m_verifyTime = props.getProperty("verifyTime","0");
             
             is.close();
             
@@ -100,13 +100,15 @@ public class SecurityEngine
             
             //装载证书库文件
             FileInputStream oFis = new FileInputStream( jksPath);
-            oKs.load(oFis, strPwd.toCharArray());
+            ks.load(oFis, strPwd.toCharArray());
             oFis.close();
+            oKs = ks;
             
             System.out.println("##bjca init end###.[for test]");
         }
         catch(Exception e)
         {
+            oKs = null;
             System.out.println("初始化证书设备出错！");
             e.printStackTrace();
             System.out.println(e.getMessage());
@@ -288,11 +290,11 @@ public class SecurityEngine
              //验证签名$
              Certificate oTrust = null;
              //验证证书 是否是ca中心的证书
-             //信任列表为空
+             //信任列表为空时不信任任何证书
              boolean  btrust=  false;//是否信任
              if ( m_caList == null || m_caList.size() == 0 )
              {
-               btrust = true;	
+               btrust = false;	
              }
          
              for ( int i = 0; i < m_caList.size(); i ++ )
@@ -760,15 +762,15 @@ public class SecurityEngine
     {
         byte[] Passbuf = Base64Decode(EncPassstr);
         
-        if (Passbuf.length < 264)
+        //首字节给出RSA密文长度（以64字节为单位）
+        int keysize = Passbuf.length == 0 ? 0 : (Passbuf[0] & 0xff) * 64;
+        if (Passbuf.length < keysize + 8)
         {
         	return null;
         }
-        byte[] Encpass = new byte[Passbuf.length - 257];
-        System.arraycopy(Passbuf, 257, Encpass, 0, Passbuf.length - 257);
+        byte[] Encpass = new byte[Passbuf.length - 1 - keysize];
+        System.arraycopy(Passbuf, 1 + keysize, Encpass, 0, Passbuf.length - 1 - keysize);
         
-        //首字节给出RSA密文长度（以64字节为单位）
-        int keysize = Passbuf[0] * 64;
         byte[] Encrand = new byte[keysize];
         System.arraycopy(Passbuf, 1, Encrand, 0, keysize);
         
@@ -1040,6 +1042,8 @@ public class SecurityEngine
         	}
             catch (Exception e)
             {
+            	bins.close();
+            	throw e;
             }
         	verifyRet = oSign.verify(signedBuf);
             boolean bValid=true;

@@ -30,7 +30,7 @@ public class SecurityEngineDeal {
 	 * 
 	 * @return single instance of SecurityEngineDeal
 	 */
-	public static SecurityEngineDeal getInstance() {
+	public static synchronized SecurityEngineDeal getInstance() {
 		// The first call builds and caches the instance; later calls return the cached one, so
 		// init runs once per cached instance.
 		if (safeEngDeal == null) {

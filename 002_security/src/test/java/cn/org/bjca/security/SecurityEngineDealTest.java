@@ -11,9 +11,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 import java.util.Date;
+import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -70,6 +75,29 @@ public class SecurityEngineDealTest {
 	}
 
 	@Test
+	public void withoutCaTypeOrVerifyTimeNoCertificateIsTakenOnTrust() throws Exception {
+		String expired = TestCerts.make(true, new Date(0), new Date(TestCerts.DAY), false);
+		Path conf = Paths.get("/usr/BJCAROOT/BJCA_SvrConfig.properties");
+		byte[] original = Files.readAllBytes(conf);
+		Properties p = new Properties();
+		p.load(new ByteArrayInputStream(original));
+		try {
+			p.remove("verifyTime");
+			p.store(Files.newOutputStream(conf), null);
+			eng.init();
+			assertFalse(deal.validateCert(expired));
+			assertTrue(deal.validateCert(cert));
+			p.remove("caType");
+			p.store(Files.newOutputStream(conf), null);
+			eng.init();
+			assertFalse(deal.validateCert(TestCerts.selfSigned()));
+		} finally {
+			Files.write(conf, original);
+			eng.init();
+		}
+	}
+
+	@Test
 	public void daysLeftCountFromTheGivenDate() {
 		assertEquals(0, deal.Certificate_CheckValidaty(cert, deal.getCertInfo(cert, 12)));
 		assertTrue(deal.Certificate_CheckValidaty(cert, null) > 3000);
@@ -109,23 +137,38 @@ public class SecurityEngineDealTest {
 		assertFalse("会话密钥".equals(deal.priKeyDecrypt(deal.pubKeyEncrypt(TestCerts.selfSigned(), "会话密钥"))));
 	}
 
-	@Test
-	public void getPlainInPut2OpensTheNonceEnvelope() throws Exception {
+	/** An envelope as GetPlainInPut2 reads it: the RSA ciphertext's length in 64-byte units, that ciphertext, the DES ciphertext. */
+	static String envelope(PublicKey pub, String password) throws Exception {
 		byte[] sessionKey = "sessionkey".getBytes();
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.ENCRYPT_MODE, CertificateFactory.getInstance("X.509")
-				.generateCertificate(new ByteArrayInputStream(SecurityEngine.Base64Decode(cert))).getPublicKey());
+		rsa.init(Cipher.ENCRYPT_MODE, pub);
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update("nonce".getBytes());
 		byte[] desKey = md5.digest(sessionKey);
 		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(desKey, 0, 8, "DES"));
+		byte[] key = rsa.doFinal(sessionKey);
 		ByteArrayOutputStream env = new ByteArrayOutputStream();
-		env.write(4);
-		env.write(rsa.doFinal(sessionKey));
-		env.write(des.doFinal("password".getBytes()));
-		assertEquals("password", eng.GetPlainInPut2(SecurityEngine.Base64Encode(env.toByteArray()), "nonce"));
-		assertNull(eng.GetPlainInPut2(SecurityEngine.Base64Encode(env.toByteArray()), "other"));
+		env.write(key.length / 64);
+		env.write(key);
+		env.write(des.doFinal(password.getBytes()));
+		return SecurityEngine.Base64Encode(env.toByteArray());
+	}
+
+	@Test
+	public void getPlainInPut2OpensTheNonceEnvelope() throws Exception {
+		String env = envelope(CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(SecurityEngine.Base64Decode(cert))).getPublicKey(), "password");
+		assertEquals("password", eng.GetPlainInPut2(env, "nonce"));
+		assertNull(eng.GetPlainInPut2(env, "other"));
+		// a 1024-bit server key: 128 bytes of RSA ciphertext
+		KeyStore own = SecurityEngine.oKs;
+		SecurityEngine.oKs = TestCerts.keystoreWith(1024, SecurityEngine.strPwd);
+		try {
+			assertEquals("pw", eng.GetPlainInPut2(envelope(SecurityEngine.oKs.getCertificate("svrcert").getPublicKey(), "pw"), "nonce"));
+		} finally {
+			SecurityEngine.oKs = own;
+		}
 	}
 
 	@Test

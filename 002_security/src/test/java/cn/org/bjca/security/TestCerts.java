@@ -6,6 +6,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -16,10 +17,11 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/** Certificates the tests need beside the configured keystore: untrusted, expired, with a directoryName. */
+/** Certificates the tests need beside the configured keystore: untrusted, expired, with a directoryName; a keystore with a smaller key. */
 class TestCerts {
 	static final String DN = "CN=Zhang San, OU=Dev, O=Example Test, L=Haidian, ST=Beijing, C=CN, E=zs@example.cn";
 	static final long DAY = 24L * 3600 * 1000;
@@ -50,6 +52,20 @@ class TestCerts {
 		if (dirNameSan)
 			b.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(subject)));
 		return Base64.getEncoder().encodeToString(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signKey)).getEncoded());
+	}
+
+	/** A keystore of its own whose key entry "svrcert" holds a new RSA key of the given size. */
+	static KeyStore keystoreWith(int bits, String password) throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(bits);
+		KeyPair kp = gen.generateKeyPair();
+		X500Name name = new X500Name(DN);
+		X509Certificate c = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+				new Date(), new Date(System.currentTimeMillis() + DAY), name, kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(null, null);
+		ks.setKeyEntry("svrcert", kp.getPrivate(), password.toCharArray(), new Certificate[] { c });
+		return ks;
 	}
 
 	static String selfSigned() throws Exception {

@@ -36,15 +36,10 @@ import java.text.ParseException;
 
 public class SecurityEngineDeal {
     /**
-     * Sole wrapper, created on the first successful SZG_getInstance call and then returned to
-     * every caller, whatever applicationName they pass.
+     * Engine that every instance method delegates to: the one of the application this wrapper
+     * was fetched for.
      */
-    private static SecurityEngineDeal sed = null;
-    /**
-     * Engine that every instance method delegates to. It is static and shared, so it is always the
-     * engine fetched by the most recent successful SZG_getInstance call.
-     */
-    private static cn.org.bjca.security.SecurityEngineDeal secEng = null;
+    private cn.org.bjca.security.SecurityEngineDeal secEng = null;
 
     /**
      * Private so that SZG_getInstance is the only way to get a wrapper. Any wrapper a caller holds
@@ -62,16 +57,13 @@ public class SecurityEngineDeal {
 
 
     /**
-     * Each call replaces secEng, even when sed already exists. A caller still holding the wrapper
-     * from an earlier call then acts on the newly fetched engine.
+     * Each call returns a new wrapper around the engine of applicationName, so a wrapper fetched
+     * earlier keeps acting on its own application's engine.
      */
     public static SecurityEngineDeal SZG_getInstance(String applicationName) throws JDOMException, IOException, InitException, AppNotfoundException {
-        // If the lookup throws, nothing below runs. On the first call no wrapper is created. On
-        // later calls the previous secEng stays in place.
-        secEng = cn.org.bjca.security.SecurityEngineDeal.getInstance(applicationName);
-        if (sed == null) {
-            sed = new SecurityEngineDeal();
-        }
+        // If the lookup throws, no wrapper is handed out.
+        SecurityEngineDeal sed = new SecurityEngineDeal();
+        sed.secEng = cn.org.bjca.security.SecurityEngineDeal.getInstance(applicationName);
         return sed;
     }
 
@@ -91,8 +83,8 @@ public class SecurityEngineDeal {
 
 
     public void SZG_setApplicationName(String applicationName) {
-        // Changes the name on the shared engine object, so every holder of the wrapper sees the
-        // change.
+        // Changes the name on the application's engine object, which every wrapper fetched for
+        // that application shares.
         secEng.setApplicationName(applicationName);
     }
 

@@ -37,7 +37,6 @@ public class SecurityEngineDealTest {
 
 	@Test
 	public void instanceReadsConfigurationFromTheRootPath() throws Exception {
-		SecurityEngineDeal.SZG_getInstance("szg-test");
 		assertNotNull(cert);
 		assertEquals("szg-test", szg.SZG_getApplicationName());
 		assertEquals(1, szg.SZG_validateCert(cert));
@@ -57,20 +56,19 @@ public class SecurityEngineDealTest {
 	}
 
 	@Test
-	public void batchDataStaysInTheEngineItWasAddedTo() throws Exception {
+	public void eachWrapperKeepsTheEngineOfItsApplication() throws Exception {
 		SecurityEngineDeal a = SecurityEngineDeal.SZG_getInstance("szg-a");
 		a.SZG_addSignString("only in a");
-		SecurityEngineDeal.SZG_getInstance("szg-b");
-		assertEquals("szg-b", a.SZG_getApplicationName());
-		assertTrue(a.SZG_verifySignedData(cert, "", a.SZG_signAll()));
-		SecurityEngineDeal.SZG_getInstance("szg-a");
+		SecurityEngineDeal b = SecurityEngineDeal.SZG_getInstance("szg-b");
+		assertEquals("szg-a", a.SZG_getApplicationName());
+		assertEquals("szg-b", b.SZG_getApplicationName());
+		assertTrue(b.SZG_verifySignedData(cert, "", b.SZG_signAll()));
 		assertTrue(a.SZG_verifySignAll(cert, a.SZG_signData("only in a")));
 		a.SZG_clearAllSignData();
 	}
 
 	@Test
 	public void renamedCallsReachTheirTargets() throws Exception {
-		SecurityEngineDeal.SZG_getInstance("szg-test");
 		String sig = szg.SZG_signData("数据");
 		assertTrue(szg.SZG_verifySignedData(cert, "数据", sig));
 		assertFalse(szg.SZG_verifySignedData(cert, "数据!", sig));
