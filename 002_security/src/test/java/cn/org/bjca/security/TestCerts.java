@@ -1,5 +1,6 @@
 package cn.org.bjca.security;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -7,6 +8,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -17,7 +19,6 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
@@ -35,11 +36,18 @@ class TestCerts {
 		return ks;
 	}
 
+	static KeyPair key(int bits) throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(bits);
+		return gen.generateKeyPair();
+	}
+
 	/** A certificate for a new key: self-signed, or signed by the configured CA "ca". */
 	static String make(boolean byCa, Date from, Date to, boolean dirNameSan) throws Exception {
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-		gen.initialize(2048);
-		KeyPair kp = gen.generateKeyPair();
+		return make(key(2048), byCa, from, to, dirNameSan);
+	}
+
+	static String make(KeyPair kp, boolean byCa, Date from, Date to, boolean dirNameSan) throws Exception {
 		X500Name subject = new X500Name(DN);
 		X500Name issuer = subject;
 		PrivateKey signKey = kp.getPrivate();
@@ -56,12 +64,9 @@ class TestCerts {
 
 	/** A keystore of its own whose key entry "svrcert" holds a new RSA key of the given size. */
 	static KeyStore keystoreWith(int bits, String password) throws Exception {
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-		gen.initialize(bits);
-		KeyPair kp = gen.generateKeyPair();
-		X500Name name = new X500Name(DN);
-		X509Certificate c = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
-				new Date(), new Date(System.currentTimeMillis() + DAY), name, kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		KeyPair kp = key(bits);
+		Certificate c = CertificateFactory.getInstance("X.509").generateCertificate(
+				new ByteArrayInputStream(Base64.getDecoder().decode(make(kp, false, new Date(), new Date(System.currentTimeMillis() + DAY), false))));
 		KeyStore ks = KeyStore.getInstance("JKS");
 		ks.load(null, null);
 		ks.setKeyEntry("svrcert", kp.getPrivate(), password.toCharArray(), new Certificate[] { c });
