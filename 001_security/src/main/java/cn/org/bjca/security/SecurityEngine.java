@@ -274,7 +274,7 @@ public class SecurityEngine {
 		boolean bResult = false;
 		boolean bIsCert = true;
 		
-		X509Certificate  strCer = null;
+		X509Certificate  cert = null;
 		try
 		{
 			CertificateFactory   cf   =   CertificateFactory.getInstance("X.509");
@@ -282,20 +282,20 @@ public class SecurityEngine {
 			byte[] byteCert = decoder.decodeBuffer(strCert);
 			//生成byte数组的流
 			InputStream stream = new ByteArrayInputStream(byteCert);		
-			strCer = (X509Certificate)cf.generateCertificate(stream);
+			cert = (X509Certificate)cf.generateCertificate(stream);
 			
 			// 构造签名对象
 			Signature sig = Signature.getInstance(m_signMethod);
-			sig.initVerify(strCer);
+			sig.initVerify(cert);
 			
 			//获取签名
-			byte[] im_dataSign = decoder.decodeBuffer(strSignature);
+			byte[] byteSignature = decoder.decodeBuffer(strSignature);
 			
 			//存入sig对象
 			sig.update(strSrc.getBytes());
 			
 			//验证签名
-			bResult = sig.verify(im_dataSign);
+			bResult = sig.verify(byteSignature);
 			
 			stream.close();
 		}
@@ -308,33 +308,33 @@ public class SecurityEngine {
 		
 		return bResult;
 	}
-	public boolean SignedData_Verify_NoCert(String strSrc,String strSignature,String JSstrCert)
+	public boolean SignedData_Verify_NoCert(String strSrc,String strSignature,String strCert)
 	{
 		boolean bResult = false;
 		boolean bIsCert = true;
 		
-		X509Certificate  strCer = null;
+		X509Certificate  cert = null;
 		try
 		{
 			CertificateFactory   cf   =   CertificateFactory.getInstance("X.509");
 			BASE64Decoder decoder = new BASE64Decoder();		
-			byte[] byteCert = decoder.decodeBuffer(JSstrCert);
+			byte[] byteCert = decoder.decodeBuffer(strCert);
 			//生成byte数组的流
 			InputStream stream = new ByteArrayInputStream(byteCert);		
-			strCer = (X509Certificate)cf.generateCertificate(stream);
+			cert = (X509Certificate)cf.generateCertificate(stream);
 			
 			// 构造签名对象
 			Signature sig = Signature.getInstance(m_signMethod);
-			sig.initVerify(strCer);
+			sig.initVerify(cert);
 			
 			//获取签名
-			byte[] im_dataSign = decoder.decodeBuffer(strSignature);
+			byte[] byteSignature = decoder.decodeBuffer(strSignature);
 			
 			//存入sig对象
 			sig.update(strSrc.getBytes());
 			
 			//验证签名
-			bResult = sig.verify(im_dataSign);
+			bResult = sig.verify(byteSignature);
 			if(!bIsCert)
 			{
 				throw new Exception(" Verify Certificate failed");				
@@ -372,10 +372,10 @@ public class SecurityEngine {
 				date = new Date();   //当前时间
 			String strNotAfter = Certificate_GetInfo(a_strCert,12);
 			Date notAfter =    sdf.parse(strNotAfter);
-			long iplace = notAfter.getTime()-date.getTime(); 
-			iplace=iplace/(1000*60*60*24);
+			long lInterval = notAfter.getTime()-date.getTime(); 
+			lInterval=lInterval/(1000*60*60*24);
 			
-			iRet = (int)iplace;				
+			iRet = (int)lInterval;				
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -398,7 +398,7 @@ public class SecurityEngine {
 			//生成byte数组的流
 			InputStream stream = new ByteArrayInputStream(byteCert);		
 			X509Certificate  cert    =  (X509Certificate)cf.generateCertificate(stream);
-			java.security.cert.Certificate rootCert = null;
+			Certificate rootCert = null;
 			
 			//验证证书链
 			if(m_caList == null || m_caList.size() == 0){
@@ -617,12 +617,10 @@ public class SecurityEngine {
 	             info = String.valueOf(x509Cert.getVersion());
 	             break;
 	         case 2:
-	             BigInteger num = x509Cert.getSerialNumber();
-	             info = num.toString(16);
+	             info = x509Cert.getSerialNumber().toString(16);
 	                 break;
 	         case 3:
-	                 String alg = x509Cert.getSigAlgName();
-	                 info = alg;
+	                 info = x509Cert.getSigAlgName();
 	                 break;
 	     case 8:
 	    	 	String issuer = x509Cert.getIssuerDN().getName();
@@ -847,8 +845,8 @@ public class SecurityEngine {
     	int keyLen = bSyDataDes.length == 0 ? 0 : (bSyDataDes[0] & 0xff)*64; //key的密文长度(64的倍数)
     	if(bSyDataDes.length<keyLen+8)
     		return null;
-    	byte[] bLenData = new byte[bSyDataDes.length-1-keyLen];
-    	System.arraycopy(bSyDataDes,1+keyLen,bLenData,0,bSyDataDes.length-1-keyLen);
+    	byte[] bDesData = new byte[bSyDataDes.length-1-keyLen];
+    	System.arraycopy(bSyDataDes,1+keyLen,bDesData,0,bSyDataDes.length-1-keyLen);
     	
     	//获取密钥密文
     	byte[] desKeyData = new byte[keyLen];//desKeyData为密钥的密文
@@ -860,7 +858,7 @@ public class SecurityEngine {
     		Key priKey = oKs.getKey(CERT_NAME,strPwd.toCharArray());
     		
     		Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-    		rsaCipher.init(Cipher.DECRYPT_MODE, (PrivateKey)priKey);
+    		rsaCipher.init(Cipher.DECRYPT_MODE, priKey);
     		byte[] desKey = rsaCipher.doFinal(desKeyData);
     		
     		//获取MD5散列值			
@@ -876,10 +874,9 @@ public class SecurityEngine {
 			SecretKey skey = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(md5key));
 			Cipher desCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			desCipher.init(Cipher.DECRYPT_MODE, skey);	     
-			byte[] byteResult = desCipher.doFinal(bLenData);
+			byte[] byteResult = desCipher.doFinal(bDesData);
 									
-			String strResult= new String(byteResult);
-			return strResult;
+			return new String(byteResult);
     	}
     	catch(Exception e)
 		{
@@ -939,8 +936,7 @@ public class SecurityEngine {
 			cipher.init(Cipher.DECRYPT_MODE,skey);								
 			byte[] byteResult = cipher.doFinal(bData);
 									
-			String strResult= new String(byteResult);
-			return strResult;
+			return new String(byteResult);
 		}
 		catch(Exception e)
 		{
@@ -1002,8 +998,7 @@ public class SecurityEngine {
 			cipher.init(Cipher.DECRYPT_MODE,skey,ips);								
 			byte[] byteResult = cipher.doFinal(bData);
 									
-			String strResult= new String(byteResult);
-			return strResult;
+			return new String(byteResult);
 		}
 		catch(Exception e)
 		{
@@ -1063,8 +1058,7 @@ public class SecurityEngine {
 			cipher.init(Cipher.DECRYPT_MODE,skey,ips);								
 			byte[] byteResult = cipher.doFinal(bData);
 									
-			String strResult= new String(byteResult);
-			return strResult;
+			return new String(byteResult);
 		}
 		catch(Exception e)
 		{
@@ -1124,7 +1118,7 @@ public class SecurityEngine {
 
 			//通过私钥解密数据			
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.DECRYPT_MODE,(PrivateKey)priKey);
+			cipher.init(Cipher.DECRYPT_MODE,priKey);
 					
 			byte[] byteResult = cipher.doFinal(bData);
 			return new String(byteResult);			
@@ -1140,9 +1134,8 @@ public class SecurityEngine {
     private static byte[] readFile(String filename)
     {
     	byte[] bData = null;
-    	String strFilePath = filename;
     	try{
-    		BufferedInputStream bi=new BufferedInputStream(new FileInputStream(strFilePath),1024);    		
+    		BufferedInputStream bi=new BufferedInputStream(new FileInputStream(filename),1024);    		
     		if(bi.available()>0){
     			 bData=new byte[bi.available()];
     			 bi.read(bData);
@@ -1157,8 +1150,6 @@ public class SecurityEngine {
 
 	    private static String getPropertyDirectory(){
 		    	
-		    	InputStream inputstream = null;
-		        Properties properties = null;
 		        BJCAROOT_Path = getConfigPath();
 				return BJCAROOT_Path+File.separator+BJCA_PROPERTY_NAME;
 		}
@@ -1186,7 +1177,7 @@ public class SecurityEngine {
 	    	boolean bResult = false;
 			boolean bIsCert = true;
 			
-			X509Certificate  strCer = null;
+			X509Certificate  cert = null;
 			try
 			{
 				//获取证书
@@ -1194,11 +1185,11 @@ public class SecurityEngine {
 				BASE64Decoder decoder = new BASE64Decoder();		
 				byte[] byteCert = decoder.decodeBuffer(strCert);
 				InputStream stream = new ByteArrayInputStream(byteCert);		
-				strCer = (X509Certificate)cf.generateCertificate(stream);
+				cert = (X509Certificate)cf.generateCertificate(stream);
 				
 				//构造签名对象
 				Signature sig = Signature.getInstance(m_signMethod);
-				sig.initVerify(strCer);
+				sig.initVerify(cert);
 				
 				//获取签名
 				byte[] byteSignature = new BASE64Decoder().decodeBuffer(strSignature);
@@ -1252,13 +1243,13 @@ public class SecurityEngine {
 	    	
 	    	try{
 		    	//1、去掉xml声明后重新解析并序列化xml数据
-				String m_bodyElement = strXml.trim().startsWith("<?xml") ? strXml.substring(strXml.indexOf(">")) : strXml;
-				Node idNode = getDocumentFromString(m_bodyElement.substring(m_bodyElement.indexOf("<")).getBytes());
-				m_bodyElement = getXMLText(idNode);               		
+				String strBodyElement = strXml.trim().startsWith("<?xml") ? strXml.substring(strXml.indexOf(">")) : strXml;
+				Node idNode = getDocumentFromString(strBodyElement.substring(strBodyElement.indexOf("<")).getBytes());
+				strBodyElement = getXMLText(idNode);               		
 				
 				//2、摘要算法计算摘要值
 				strSignature = BJS_Hash("<Object xmlns=\"http://www.w3.org/2000/09/xmldsig#\" id=\"TheFirstObjcet\">"
-						+ m_bodyElement
+						+ strBodyElement
 						+"</Object>");
 				
 				//3、构造SignedInfo
@@ -1290,7 +1281,7 @@ public class SecurityEngine {
 				//5.3 拼装待签名数据
 				strBJXSignature = strBJXSignature
 								+ "<Object id=\"TheFirstObjcet\">"
-								+ m_bodyElement
+								+ strBodyElement
 								+ "</Object></Signature>";									
 								
 				return strBJXSignature;
@@ -1411,7 +1402,7 @@ public class SecurityEngine {
 			ret = ret.substring(ret.indexOf('>')+1);
 			ret = ret.substring(ret.indexOf('>')+1,ret.lastIndexOf('<'));
 			
-			return zryTrans(ret);
+			return expandSelfClosingTags(ret);
 		}
 	    
 	    private String getXMLText(Node node){
@@ -1428,11 +1419,10 @@ public class SecurityEngine {
 			ret = ret.substring(ret.indexOf('>'));
 			ret = ret.substring(ret.indexOf('<'));
 			
-			return zryTrans(ret);
+			return expandSelfClosingTags(ret);
 		}
 		
 	    public String getObjText(Node node){
-			Node obj = null;
 			if(SelectNode(node,"Signature/SignedInfo")==null){
 				return getNodeText(node);
 			}
@@ -1440,7 +1430,7 @@ public class SecurityEngine {
 			if(ret.indexOf("<SignedInfo xmlns")<0){
 				ret = ret.replaceAll("<SignedInfo", "<SignedInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\"");
 			}
-			return zryTrans(ret);
+			return expandSelfClosingTags(ret);
 		}
 	    private String getAttributeText(Node node,String strAtribute){
 			String ret = null;
@@ -1454,10 +1444,9 @@ public class SecurityEngine {
 			return ret;
 		}
 	    //将自闭合标签"<x .../>"展开为"<x ...></x>"
-	    private String zryTrans(String nodevalue)
+	    private String expandSelfClosingTags(String nodevalue)
 		{
 			String nodetmpvalue = nodevalue;
-			String tmp = "";
 			int beginpose = 0;
 			int endpose = 0;
 			String strNodeName = "";
@@ -1468,11 +1457,10 @@ public class SecurityEngine {
 					break;
 				}
 				int tmppose = nodetmpvalue.lastIndexOf('<',endpose);
-				int indexspace = tmppose;
-				int indexmaohao = nodetmpvalue.indexOf(' ',indexspace);
-				if(indexmaohao<endpose)
-					if(indexmaohao>0)
-						strNodeName = nodetmpvalue.substring(tmppose+1,indexmaohao);
+				int indexspace = nodetmpvalue.indexOf(' ',tmppose);
+				if(indexspace<endpose)
+					if(indexspace>0)
+						strNodeName = nodetmpvalue.substring(tmppose+1,indexspace);
 					else
 						strNodeName = nodetmpvalue.substring(tmppose+1,endpose);
 					
@@ -1502,7 +1490,6 @@ public class SecurityEngine {
 	    public String BJX_getXMLSignatureInfo(String strValue,int stype) throws Exception{
 			
 			String strRet = "";
-			String strTmp = null;
 			try{
 				
 				ByteArrayInputStream xmlstream = new  ByteArrayInputStream (strValue.getBytes("GB2312"));		
