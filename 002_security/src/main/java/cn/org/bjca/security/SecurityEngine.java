@@ -78,9 +78,9 @@ public class SecurityEngine
             //初始化ca列表
             m_caList = new ArrayList();
             String strTmpData = m_caType;
-            String lineSep = ";";
-            int linelen = lineSep.length();
-            int endIndex = strTmpData.indexOf(lineSep);
+            String splitTag = ";";
+            int splitLen = splitTag.length();
+            int endIndex = strTmpData.indexOf(splitTag);
             while (endIndex != -1) 
             {
                 String sData = strTmpData.substring(0, endIndex);
@@ -88,8 +88,8 @@ public class SecurityEngine
                 {
                     m_caList.add(sData);
                 }            
-                strTmpData = strTmpData.substring(endIndex + linelen);
-                endIndex = strTmpData.indexOf(lineSep);
+                strTmpData = strTmpData.substring(endIndex + splitLen);
+                endIndex = strTmpData.indexOf(splitTag);
             }
             if ( strTmpData != null && !strTmpData.equals("") )
             {
@@ -280,14 +280,14 @@ public class SecurityEngine
      public  boolean  Certificate_IsValid( String cert ){
          boolean  retValue = false;    	
          try {
-             //获得证书$
+             //获得证书
              CertificateFactory oCf = CertificateFactory.getInstance("X.509");
              BASE64Decoder oDecoder = new BASE64Decoder();
              byte[] certBuf = oDecoder.decodeBuffer(cert);
              ByteArrayInputStream  ois = new  ByteArrayInputStream (certBuf);
              X509Certificate oCert = (X509Certificate) oCf.generateCertificate(ois);
             
-             //验证签名$
+             //验证签名
              Certificate oTrust = null;
              //验证证书 是否是ca中心的证书
              //信任列表为空时不信任任何证书
@@ -359,8 +359,7 @@ public class SecurityEngine
         String strRandom = String.valueOf(dran);
         String random = strRandom.substring(2, 12);
 
-        String base64ran = Base64Encode(random.getBytes());
-        return base64ran;
+        return Base64Encode(random.getBytes());
     }
     
     
@@ -391,8 +390,7 @@ public class SecurityEngine
         String strRandom = String.valueOf(dran);
         String random = strRandom.substring(n, 12);
         bufString.append(random);
-        String base64ran = Base64Encode(bufString.toString().getBytes());
-        return base64ran;
+        return Base64Encode(bufString.toString().getBytes());
       }
    
 
@@ -431,7 +429,7 @@ public class SecurityEngine
     {
     	String info = null;
     	try{
-            //获得证书$
+            //获得证书
             CertificateFactory oCf = CertificateFactory.getInstance("X.509");
             BASE64Decoder oDecoder = new BASE64Decoder();
             byte[] certBuf = oDecoder.decodeBuffer(cert);
@@ -544,7 +542,6 @@ public class SecurityEngine
             	                  
            int itype = (int) infoType;
            String infostr = null;
-           int index = -1;
            switch ( itype )
            {
                case 1:
@@ -649,7 +646,7 @@ public class SecurityEngine
      public  String  getCertInfoByOid( String base64Cert,String oid){
          String info = null;
          try{
-             //获得证书$
+             //获得证书
              CertificateFactory oCf = CertificateFactory.getInstance("X.509");
              BASE64Decoder oDecoder = new BASE64Decoder();
              byte[] certBuf = oDecoder.decodeBuffer(base64Cert);
@@ -678,8 +675,7 @@ public class SecurityEngine
 			MessageDigest   md   =   MessageDigest.getInstance("SHA1");
 			md.update(strInData.getBytes());
 			byte[] digest = md.digest();
-			String ret = Base64Encode(digest);
-			return ret;
+			return Base64Encode(digest);
 		}
 		catch (Exception e)
 		{
@@ -778,7 +774,7 @@ public class SecurityEngine
             Key oKey = oKs.getKey(CERT_NAME,strPwd.toCharArray());
         
             Cipher cpher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cpher.init(Cipher.DECRYPT_MODE, (PrivateKey) oKey);
+            cpher.init(Cipher.DECRYPT_MODE, oKey);
             byte[] rand = cpher.doFinal(Encrand);
         
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -828,9 +824,7 @@ public class SecurityEngine
         
             byte[] data = cpher.doFinal(inData.getBytes());
             
-            String outData = Base64Encode(data);
-            
-            return outData;
+            return Base64Encode(data);
         }
         catch (Exception e)
         {
@@ -860,9 +854,7 @@ public class SecurityEngine
         
             byte[] data = cpher.doFinal(inDataByte);            
             
-            String outData = new String(data);
-
-            return outData;
+            return new String(data);
         }
         catch (Exception e)
         {
@@ -879,7 +871,7 @@ public class SecurityEngine
      */
     public String pubKeyEncrypt(String base64EncodeCert , String inData){
     	try{
-    		//获得证书$
+    		//获得证书
             CertificateFactory oCf = CertificateFactory.getInstance("X.509");
             BASE64Decoder oDecoder = new BASE64Decoder();
             byte[] certBuf = oDecoder.decodeBuffer(base64EncodeCert);
@@ -910,10 +902,9 @@ public class SecurityEngine
     		//只解密
             Key  oKey = oKs.getKey(CERT_NAME ,strPwd.toCharArray());
             Cipher  cpher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cpher.init(Cipher.DECRYPT_MODE, (PrivateKey) oKey);
+            cpher.init(Cipher.DECRYPT_MODE, oKey);
             byte [] rand = cpher.doFinal(indataByte);
-            String randString = new String(rand);
-            return randString;
+            return new String(rand);
     	}catch (Exception e)
     	{
     		e.printStackTrace();
@@ -929,11 +920,10 @@ public class SecurityEngine
     private static  byte[] readFile(String file_path)
     {
     	byte[] bfile = null;
-    	String path = file_path;
     	
     	try
     	{
-    		BufferedInputStream bins = new BufferedInputStream(new FileInputStream(path), 1024);
+    		BufferedInputStream bins = new BufferedInputStream(new FileInputStream(file_path), 1024);
     		if ( bins.available() > 0 )
     		{
        	        bfile = new byte[bins.available()];
@@ -997,7 +987,6 @@ public class SecurityEngine
      */
     public boolean SignedFile_Verify ( String filepath,String signature, String cert )
     {
-        byte[] bdata = null;
         byte[] signedBuf = null;
 
         boolean  verifyRet = true;
@@ -1013,8 +1002,7 @@ public class SecurityEngine
             //验证签名
             Signature oSign = Signature.getInstance("SHA1withRSA");
             oSign.initVerify(oCert);
-            BASE64Decoder oDecoder1 = new BASE64Decoder();
-            signedBuf = oDecoder1.decodeBuffer(signature);
+            signedBuf = oDecoder.decodeBuffer(signature);
                         
             //文件读取进行验证
             File file = new File(filepath);
