@@ -130,13 +130,11 @@ public class SecurityEngineDeal {
 	}
 
 	public String getServerCertificate() {
-		String strCert = safeEng.GetServerCertificate();
-		return strCert;
+		return safeEng.GetServerCertificate();
 	}
 
 	public String genRandom() {
-		String strRand = safeEng.GetRandom();
-		return strRand;
+		return safeEng.GetRandom();
 	}
 	
 	/**
@@ -145,8 +143,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public String genRandom(int byteLength){
-		String strRand = safeEng.GetRandom(byteLength);
-		return strRand;
+		return safeEng.GetRandom(byteLength);
 	}
 	
 	/**
@@ -156,8 +153,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public String getCertInfo(String cert, int nInfoType){
-		String strCertInfo = safeEng.Certificate_GetInfo(cert, nInfoType);
-		return strCertInfo;
+		return safeEng.Certificate_GetInfo(cert, nInfoType);
 	}
 
 	/**
@@ -167,8 +163,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public String getCertInfoByOid(String cert, String strOid){
-		String strCertInfo = safeEng.getCertInfoByOid(cert, strOid);
-		return strCertInfo;
+		return safeEng.getCertInfoByOid(cert, strOid);
 	}
 	
 	/**
@@ -177,8 +172,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public boolean validateCert(String cert) {
-		boolean isCertValidate = safeEng.Certificate_IsValid(cert);
-		return isCertValidate;
+		return safeEng.Certificate_IsValid(cert);
 	}
 
 	/**
@@ -188,8 +182,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public int Certificate_CheckValidaty(String strVerify, String strTestTime){
-		int isOK = safeEng.Certificate_CheckValidaty(strVerify, strTestTime);
-		return isOK;
+		return safeEng.Certificate_CheckValidaty(strVerify, strTestTime);
 	}
 	
 	/**
@@ -198,8 +191,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public String signDataPkcs1(String originData) {
-		String signedData = safeEng.SignedData_Sign(originData);
-		return signedData;
+		return safeEng.SignedData_Sign(originData);
 	}
 
 	/**
@@ -211,42 +203,39 @@ public class SecurityEngineDeal {
 	 */
 	public boolean verifySignedDataPkcs1(String originData, String signedData,
 			String cert) {
-		boolean isPass = safeEng.SignedData_Verify(cert, originData, signedData);
-		return isPass;
+		return safeEng.SignedData_Verify(cert, originData, signedData);
 	}
 
 	/**
 	 * 加密
-	 * @param originData
-	 * @param cert
+	 * @param key
+	 * @param data
 	 * @return
 	 */
-	public String encryptData(String originData, String cert) {
+	public String encryptData(String key, String data) {
 		String method = safeEng.getEncryptMethod();
 		if ("DES/CBC/PKCS5Padding".equals(method))
-			return safeEng.encryptData_des_cbc(originData, cert);
+			return safeEng.encryptData_des_cbc(key, data);
 		if ("DESede/CBC/PKCS5Padding".equals(method))
-			return safeEng.encryptData_3des_cbc(originData, cert);
-		String envelopedData = safeEng.encryptData(originData, cert);
-		return envelopedData;
+			return safeEng.encryptData_3des_cbc(key, data);
+		return safeEng.encryptData(key, data);
 	}
 
 	/**
 	 * 解密
-	 * @param envelopedData
-	 * @param strPin
+	 * @param key
+	 * @param encryptedData
 	 * @return
 	 * @throws IOException
 	 */
-	public String decryptData(String envelopedData, String strPin)
+	public String decryptData(String key, String encryptedData)
 			throws IOException {
 		String method = safeEng.getEncryptMethod();
 		if ("DES/CBC/PKCS5Padding".equals(method))
-			return safeEng.decryptData_des_cbc(envelopedData, strPin);
+			return safeEng.decryptData_des_cbc(key, encryptedData);
 		if ("DESede/CBC/PKCS5Padding".equals(method))
-			return safeEng.decryptData_3des_cbc(envelopedData, strPin);
-		String decryptedData = safeEng.decryptData(envelopedData,strPin);
-		return decryptedData;
+			return safeEng.decryptData_3des_cbc(key, encryptedData);
+		return safeEng.decryptData(key, encryptedData);
 	}
 
 	/**
@@ -256,8 +245,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public String pubKeyEncrypt(String originData, String cert){
-		String encryptedData = safeEng.pubKeyEncrypt(cert, originData);
-		return encryptedData;
+		return safeEng.pubKeyEncrypt(cert, originData);
 	}
 	
 	/**
@@ -266,8 +254,7 @@ public class SecurityEngineDeal {
 	 * @return
 	 */
 	public String priKeyDecrypt(String encryptedData){
-		String instrdata = safeEng.priKeyDecrypt(encryptedData);
-		return instrdata;
+		return safeEng.priKeyDecrypt(encryptedData);
 	}
 	
 	/**

@@ -47,8 +47,7 @@ public class SecurityEngineDeal {
 	 * @return the server certificate
 	 */
 	public String getServerCertificate() {
-		String signCert = safeEng.GetServerCertificate();
-		return signCert;
+		return safeEng.GetServerCertificate();
 	}
 
 	/**
@@ -57,8 +56,7 @@ public class SecurityEngineDeal {
 	 * @return the string
 	 */
 	public String genRandom() {
-		String strSignEnc = safeEng.GetRandom();
-		return strSignEnc;
+		return safeEng.GetRandom();
 	}
 
 	/**
@@ -71,8 +69,7 @@ public class SecurityEngineDeal {
 	 */
 	public String genRandom(int len) {
 		// The length goes to the engine unchanged; no range check happens here.
-		String strSignEnc = safeEng.GetRandom(len);
-		return strSignEnc;
+		return safeEng.GetRandom(len);
 	}
 
 	/**
@@ -86,8 +83,7 @@ public class SecurityEngineDeal {
 	 * @return the cert info
 	 */
 	public String getCertInfo(String base64EncodeCert, int type) {
-		String strRet = safeEng.Certificate_GetInfo(base64EncodeCert, type);
-		return strRet;
+		return safeEng.Certificate_GetInfo(base64EncodeCert, type);
 	}
 
 	/**
@@ -101,8 +97,7 @@ public class SecurityEngineDeal {
 	 * @return the cert info by oid
 	 */
 	public String getCertInfoByOid(String base64EncodeCert, String oid) {
-		String strRet = safeEng.getCertInfoByOid(base64EncodeCert, oid);
-		return strRet;
+		return safeEng.getCertInfoByOid(base64EncodeCert, oid);
 	}
 
 	/**
