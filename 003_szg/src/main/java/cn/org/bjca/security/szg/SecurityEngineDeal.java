@@ -178,23 +178,23 @@ public class SecurityEngineDeal {
     }
 
 
-    public String SZG_encryptData(String algorithm, String data) throws EncryptDataException, IOException, Base64Exception {
-        return secEng.encryptData(algorithm, data);
+    public String SZG_encryptData(String key, String data) throws EncryptDataException, IOException, Base64Exception {
+        return secEng.encryptData(key, data);
     }
 
 
-    public String SZG_decryptData(String algorithm, String encryptedData) throws DecryptDataException, Base64Exception, IOException {
-        return secEng.decryptData(algorithm, encryptedData);
+    public String SZG_decryptData(String key, String encryptedData) throws DecryptDataException, Base64Exception, IOException {
+        return secEng.decryptData(key, encryptedData);
     }
 
 
-    public boolean SZG_encryptFile(String algorithm, String filePath, String encryptedDataFilePath) throws Base64Exception, EncryptDataException {
-        return secEng.encryptFile(algorithm, filePath, encryptedDataFilePath);
+    public boolean SZG_encryptFile(String key, String filePath, String encryptedDataFilePath) throws Base64Exception, EncryptDataException {
+        return secEng.encryptFile(key, filePath, encryptedDataFilePath);
     }
 
 
-    public boolean SZG_decryptFile(String algorithm, String encryptedDataFile, String decryptedDatauserCertFile) throws Base64Exception, DecryptDataException {
-        return secEng.decryptFile(algorithm, encryptedDataFile, decryptedDatauserCertFile);
+    public boolean SZG_decryptFile(String key, String encryptedDataFile, String decryptedDataFile) throws Base64Exception, DecryptDataException {
+        return secEng.decryptFile(key, encryptedDataFile, decryptedDataFile);
     }
 
 
@@ -207,9 +207,8 @@ public class SecurityEngineDeal {
     }
 
     /**
-     * The wrapper keeps no data of its own; what this adds lives in the current secEng.
-     * SZG_signAll and SZG_verifySignAll only see it if no SZG_getInstance call switched engines in
-     * between.
+     * The wrapper keeps no data of its own; what this adds lives in its application's engine, where
+     * SZG_signAll and SZG_verifySignAll of every wrapper for that application see it.
      */
     public boolean SZG_addSignFile(String filePath) {
         return secEng.addSignFile(filePath);
@@ -222,8 +221,7 @@ public class SecurityEngineDeal {
 
 
     /**
-     * Acts on the current secEng only. Data added while another engine was current stays in that
-     * engine.
+     * Clears the data added through any wrapper for this wrapper's application.
      */
     public void SZG_clearAllSignData() {
         secEng.clearAllSignData();
