@@ -1192,7 +1192,7 @@ public class SecurityEngine {
 				sig.initVerify(cert);
 				
 				//获取签名
-				byte[] byteSignature = new BASE64Decoder().decodeBuffer(strSignature);
+				byte[] byteSignature = decoder.decodeBuffer(strSignature);
 				
 				//获取文件数据
 				File inputFile = new File(filePath);
